@@ -453,9 +453,9 @@ public class BHistoryJobSummaryManager extends BComponent
                     // Clearing records older than its start time keeps that record and every later
                     // one, and the labelled continue skips the rest of this history. If every
                     // record is disposed, nothing is cleared.
-                    while(c.next(bJobStepHistoryRecordClass==null ? (bJobStepHistoryRecordClass = classForName( "com.tridium.batchJob.history.BJobStepHistoryRecord" )) : bJobStepHistoryRecordClass))
+                    while(c.next(bBatchJobHistoryRecordClass==null ? (bBatchJobHistoryRecordClass = classForName( "com.tridium.batchJob.history.BBatchJobHistoryRecord" )) : bBatchJobHistoryRecordClass))
                     {
-                        BJobStepHistoryRecord transformed = (BJobStepHistoryRecord)c.get();
+                        BBatchJobHistoryRecord transformed = (BBatchJobHistoryRecord)c.get();
                         if(!transformed.getDisposed())
                         {
                             historyService.getDatabase().clearOldRecords(history.getId(), transformed.getStartTime(), null);

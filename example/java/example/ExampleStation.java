@@ -1,0 +1,79 @@
+/* Example: boots a stand-in station with the batch job service, runs one job over the named devices and prints what it did. */
+package example;
+
+import java.io.File;
+
+import javax.baja.alarm.BAlarmService;
+import javax.baja.batchJob.BBatchJob;
+import javax.baja.batchJob.BBatchJobService;
+import javax.baja.batchJob.BIBatchJobSummary;
+import javax.baja.batchJob.BIJobQueryManager;
+import javax.baja.batchJob.BJobStepDetails;
+import javax.baja.batchJob.driver.BDeviceStepDetails;
+import javax.baja.driver.BDevice;
+import javax.baja.driver.BDeviceNetwork;
+import javax.baja.history.BHistoryService;
+import javax.baja.job.BJobService;
+import javax.baja.naming.BOrd;
+import javax.baja.sys.BSimple;
+import javax.baja.sys.BStation;
+import javax.baja.sys.BString;
+import javax.baja.sys.Cursor;
+
+public class ExampleStation
+{
+  public static void main(String[] args)
+    throws Exception
+  {
+    // the host's part: a station with its services and a device network
+    BStation station = new BStation("example", new File(args[0]));
+    station.getServices().add("JobService", new BJobService());
+    station.getServices().add("HistoryService", new BHistoryService());
+    station.getServices().add("AlarmService", new BAlarmService());
+    BBatchJobService service = new BBatchJobService();
+    station.getServices().add("BatchJobService", service);
+    BDeviceNetwork network = new BDeviceNetwork();
+    BSimple[] deviceIds = new BSimple[args.length - 1];
+    for (int i = 1; i < args.length; i++)
+    {
+      network.add(args[i], new BDevice());
+      deviceIds[i - 1] = BString.make(args[i]);
+    }
+    station.add("Network", network);
+    BExamplePrototype prototype = new BExamplePrototype(BOrd.make("station:|slot:/Network"), deviceIds);
+    station.add("Prototype", prototype);
+    station.start();
+
+    // the caller's part: submit a job through the prototype and wait for its summary
+    BBatchJob job = prototype.submit();
+    BIJobQueryManager summaries = service.getJobQueryManager();
+    while (!listed(summaries.listJobSummaries(job.getType(), "prototypeOrd", job.getPrototypeOrd(), service), job))
+      Thread.sleep(50);
+
+    System.out.println("job " + job.getStartTime() + " ended " + job.getJobState());
+    System.out.println(job.readLog());
+    BJobStepDetails[] details = job.getJobStepDetails();
+    for (int i = 0; i < details.length; i++)
+      System.out.println("step " + ((BDeviceStepDetails)details[i]).getDeviceId() + " " + details[i].getState());
+    Cursor c = summaries.listJobSummaries(job.getType(), service);
+    while (c.next())
+    {
+      BIBatchJobSummary s = (BIBatchJobSummary)c.get();
+      System.out.println("job summary " + s.getStartTime() + " " + s.getJobState());
+    }
+    c = summaries.listStepSummaries(BExampleStep.TYPE, service);
+    while (c.next())
+      System.out.println("step summary " + c.get());
+    BAlarmService alarms = (BAlarmService)BOrd.make("service:alarm:AlarmService").get(station);
+    for (int i = 0; i < alarms.getRecords().length; i++)
+      System.out.println("alert " + alarms.getRecords()[i].getAlarmData().get("msgText") + " -> " + alarms.getRecords()[i].getAlarmData().get("hyperlinkOrd"));
+    station.stop();
+  }
+
+  private static boolean listed(Cursor c, BBatchJob job)
+  {
+    while (c.next())
+      if (((BIBatchJobSummary)c.get()).getStartTime().equals(job.getStartTime())) return true;
+    return false;
+  }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the station framework: unchecked framework exception. */
+package javax.baja.sys;
+
+public class BajaRuntimeException
+  extends RuntimeException
+{
+  public BajaRuntimeException() {}
+  public BajaRuntimeException(String msg) { super(msg); }
+  public BajaRuntimeException(Throwable cause) { super(cause); }
+  public BajaRuntimeException(String msg, Throwable cause) { super(msg, cause); }
+}

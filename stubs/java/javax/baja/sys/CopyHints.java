@@ -1,0 +1,7 @@
+/* Stand-in for the station framework: options for newCopy. */
+package javax.baja.sys;
+
+public class CopyHints
+{
+  public boolean defaultOnClone = true;
+}
