@@ -76,9 +76,7 @@ public abstract class BComplex
 
   public Slot getSlot(String name)
   {
-    List l = slotList();
-    for (int i = 0; i < l.size(); i++)
-      if (((Slot)l.get(i)).getName().equals(name)) return (Slot)l.get(i);
+    for (Object s : slotList()) if (((Slot)s).getName().equals(name)) return (Slot)s;
     return null;
   }
 
@@ -90,9 +88,8 @@ public abstract class BComplex
 
   public SlotCursor getProperties()
   {
-    List l = slotList();
     List p = new ArrayList();
-    for (int i = 0; i < l.size(); i++) if (l.get(i) instanceof Property) p.add(l.get(i));
+    for (Object s : slotList()) if (s instanceof Property) p.add(s);
     return new SlotCursor(this, (Slot[])p.toArray(new Slot[0]));
   }
 
@@ -156,11 +153,10 @@ public abstract class BComplex
       copy = (BComplex)c.newInstance();
     }
     catch (Exception e) { throw new BajaRuntimeException("Cannot copy " + getClass().getName(), e); }
-    List l = slotList();
-    for (int i = 0; i < l.size(); i++)
+    for (Object s : slotList())
     {
-      if (!(l.get(i) instanceof Property)) continue;
-      Property p = (Property)l.get(i);
+      if (!(s instanceof Property)) continue;
+      Property p = (Property)s;
       BValue v = get(p).newCopy(exact);
       if (p.isFrozen())
       {

@@ -243,11 +243,9 @@ public class BComponent
   static void collect(BComplex c, List l)
   {
     if (c instanceof BComponent) l.add(c);
-    List s = c.slotList();
-    for (int i = 0; i < s.size(); i++)
+    for (Object s : c.slotList())
     {
-      if (!(s.get(i) instanceof Property)) continue;
-      Object v = c.values.get(s.get(i));
+      Object v = s instanceof Property ? c.values.get(s) : null;
       if (v instanceof BComplex) collect((BComplex)v, l);
     }
   }

@@ -1,0 +1,99 @@
+package javax.baja.batchJob;
+
+import example.BExamplePrototype;
+
+import java.io.File;
+
+import javax.baja.alarm.BAlarmService;
+import javax.baja.driver.BDevice;
+import javax.baja.driver.BDeviceNetwork;
+import javax.baja.history.BHistoryService;
+import javax.baja.job.BJobService;
+import javax.baja.naming.BOrd;
+import javax.baja.sys.BSimple;
+import javax.baja.sys.BStation;
+import javax.baja.sys.BString;
+import javax.baja.sys.Cursor;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Boots a station in a temporary folder, as a station's config would: job, history and alarm
+ * services, the batch job service, and a device network "Network" with the named devices.
+ */
+public abstract class StationFixture
+{
+  @Rule public TemporaryFolder home = new TemporaryFolder();
+
+  protected BStation station;
+  protected BBatchJobService service;
+  protected BDeviceNetwork network;
+
+  protected BStation boot(boolean withHistory, String... devices)
+    throws Exception
+  {
+    return boot(home.getRoot(), withHistory, devices);
+  }
+
+  protected BStation boot(File folder, boolean withHistory, String... devices)
+    throws Exception
+  {
+    station = new BStation("test", folder);
+    station.getServices().add("JobService", new BJobService());
+    if (withHistory) station.getServices().add("HistoryService", new BHistoryService());
+    station.getServices().add("AlarmService", new BAlarmService());
+    service = new BBatchJobService();
+    station.getServices().add("BatchJobService", service);
+    network = new BDeviceNetwork();
+    for (int i = 0; i < devices.length; i++) network.add(devices[i], new BDevice());
+    station.add("Network", network);
+    station.start();
+    return station;
+  }
+
+  @After
+  public void stopStation()
+  {
+    if (station != null) station.stop();
+  }
+
+  protected static BOrd networkOrd() { return BOrd.make("station:|slot:/Network"); }
+
+  protected static BSimple[] ids(String... names)
+  {
+    BSimple[] ids = new BSimple[names.length];
+    for (int i = 0; i < names.length; i++) ids[i] = BString.make(names[i]);
+    return ids;
+  }
+
+  /** A prototype mounted as "Prototype" whose job runs the example step over the devices. */
+  protected BExamplePrototype prototype(String... devices)
+    throws Exception
+  {
+    BExamplePrototype p = new BExamplePrototype(networkOrd(), ids(devices));
+    station.add("Prototype", p);
+    return p;
+  }
+
+  /** Waits until the job's summary has been written, which complete does last. */
+  protected BBatchJob awaitSummary(BBatchJob job)
+    throws Exception
+  {
+    for (int n = 0; n < 200 && summary(job) == null; n++) Thread.sleep(25);
+    return job;
+  }
+
+  protected BIBatchJobSummary summary(BBatchJob job)
+    throws Exception
+  {
+    Cursor c = service.getJobQueryManager().listJobSummaries(job.getType(), service);
+    while (c.next())
+    {
+      BIBatchJobSummary s = (BIBatchJobSummary)c.get();
+      if (s.getStartTime().equals(job.getStartTime())) return s;
+    }
+    return null;
+  }
+}

@@ -1,0 +1,25 @@
+package javax.baja.batchJob.driver;
+
+import javax.baja.batchJob.BBatchJobService;
+import javax.baja.driver.BDevice;
+import javax.baja.driver.BDeviceNetwork;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/** A network step, as a driver holds one: logs the devices it gets and fails when one is named "fail...". */
+public class BTestNetworkStep
+  extends BNetworkJobStep
+{
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BTestNetworkStep.class);
+
+  protected void doRun(BBatchJobService svc, BNetworkStepDetails details, BDeviceNetwork network, BDevice[] devices, DeviceNetworkJobOp op)
+    throws Exception
+  {
+    for (int i = 0; i < devices.length; i++)
+    {
+      details.message("batchJobExample", "ExampleStep.visited", devices[i].getName());
+      if (devices[i].getName().startsWith("fail")) throw new Exception("network step failed");
+    }
+  }
+}
