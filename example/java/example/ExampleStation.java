@@ -3,6 +3,7 @@ package example;
 
 import java.io.File;
 
+import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
 import javax.baja.batchJob.BBatchJob;
 import javax.baja.batchJob.BBatchJobService;
@@ -10,10 +11,13 @@ import javax.baja.batchJob.BIBatchJobSummary;
 import javax.baja.batchJob.BIJobQueryManager;
 import javax.baja.batchJob.BJobStepDetails;
 import javax.baja.batchJob.driver.BDeviceStepDetails;
+import javax.baja.batchJob.driver.BIDeviceStepSummary;
 import javax.baja.driver.BDevice;
 import javax.baja.driver.BDeviceNetwork;
 import javax.baja.history.BHistoryService;
 import javax.baja.job.BJobService;
+import javax.baja.job.JobLog;
+import javax.baja.job.JobLogItem;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.BStation;
@@ -51,7 +55,9 @@ public class ExampleStation
       Thread.sleep(50);
 
     System.out.println("job " + job.getStartTime() + " ended " + job.getJobState());
-    System.out.println(job.readLog());
+    JobLogItem[] items = JobLog.decode(job.readLog().getString()).getItems();
+    for (int i = 0; i < items.length; i++)
+      System.out.println("  " + items[i].getIdString(null) + " " + items[i].getMessage(null));
     BJobStepDetails[] details = job.getJobStepDetails();
     for (int i = 0; i < details.length; i++)
       System.out.println("step " + ((BDeviceStepDetails)details[i]).getDeviceId() + " " + details[i].getState());
@@ -63,10 +69,17 @@ public class ExampleStation
     }
     c = summaries.listStepSummaries(BExampleStep.TYPE, service);
     while (c.next())
-      System.out.println("step summary " + c.get());
+    {
+      BIDeviceStepSummary s = (BIDeviceStepSummary)c.get();
+      System.out.println("step summary " + s.getDeviceId() + " " + s.getStepState() + " of job " + s.getJobStartTime());
+    }
     BAlarmService alarms = (BAlarmService)BOrd.make("service:alarm:AlarmService").get(station);
-    for (int i = 0; i < alarms.getRecords().length; i++)
-      System.out.println("alert " + alarms.getRecords()[i].getAlarmData().get("msgText") + " -> " + alarms.getRecords()[i].getAlarmData().get("hyperlinkOrd"));
+    BAlarmRecord[] alerts = alarms.getRecords();
+    for (int i = 0; i < alerts.length; i++)
+    {
+      BOrd link = BOrd.make(alerts[i].getAlarmData().get("hyperlinkOrd").toString());
+      System.out.println("alert " + alerts[i].getAlarmData().get("msgText").toString().split("\n")[0] + " -> " + link + " resolves to a " + link.get(station).getType().getTypeName());
+    }
     station.stop();
   }
 

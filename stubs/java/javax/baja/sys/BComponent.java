@@ -120,6 +120,7 @@ public class BComponent
       else continue;
       try
       {
+        m[i].setAccessible(true);
         return (BValue)m[i].invoke(this, args);
       }
       catch (InvocationTargetException e)

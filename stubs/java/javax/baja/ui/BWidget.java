@@ -38,7 +38,7 @@ public class BWidget extends BComponent
     source.subscribe(e -> {
       if (e.getId() == BComponentEvent.TOPIC_FIRED && e.getSourceComponent() == source && e.getSlot() == sourceSlot)
         invoke((Action)targetSlot, e.getValue(), e.getContext());
-    }, 0);
+    }, 1);
   }
 
   public void linkTo(BComponent source, Slot sourceSlot, Slot targetSlot)

@@ -379,7 +379,7 @@ public class BHistoryJobSummaryManager extends BComponent
                     {
                         BBatchJobStepLogFile file = (BBatchJobStepLogFile)iter.next();
                         BJobStepDetails details = file.getDetails();
-                        writeStepHistory(details);
+                        writeStepHistory(details, file.getJobStartTime());
                     }
                 }
             }
@@ -1060,7 +1060,7 @@ public class BHistoryJobSummaryManager extends BComponent
     /**
      * Appends the record of one step replayed from a log file.
      */
-    protected void writeStepHistory(BJobStepDetails details)
+    protected void writeStepHistory(BJobStepDetails details, BAbsTime jobStartTime)
     {
         try
         {
@@ -1069,7 +1069,7 @@ public class BHistoryJobSummaryManager extends BComponent
             if(historyRecordType!=null)
             {
                 BIHistory history = getHistory(historyRecordType);
-                history.append(makeStepRecord(details));
+                history.append((BHistoryRecord)makeStepSummary(details, jobStartTime));
             }
         }
         catch(RuntimeException e)
