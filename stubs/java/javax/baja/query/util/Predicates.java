@@ -5,11 +5,13 @@ import javax.baja.query.BExpression;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BObject;
+import javax.baja.util.BTypeSpec;
 
 public class Predicates
 {
   /**
-   * True when the target's property of that name equals the value; times are equal by instant.
+   * True when the target's property of that name equals the value; times are equal by instant,
+   * and a type spec matches the specs of its subtypes, as listings by an abstract type expect.
    */
   public static BExpression eq(final String property, final BObject value)
   {
@@ -21,6 +23,8 @@ public class Predicates
         BObject v = ((BComplex)target).get(property);
         if (v instanceof BAbsTime && value instanceof BAbsTime)
           return ((BAbsTime)v).getMillis() == ((BAbsTime)value).getMillis();
+        if (v instanceof BTypeSpec && value instanceof BTypeSpec && !v.equals(value))
+          return !((BTypeSpec)v).isNull() && ((BTypeSpec)v).getTypeInfo().is(((BTypeSpec)value).getTypeInfo());
         return v != null && v.equals(value);
       }
     };
