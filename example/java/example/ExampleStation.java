@@ -1,6 +1,8 @@
 /* Example: boots a stand-in station with the batch job service, runs one job over the named devices and prints what it did. */
 package example;
 
+import com.tridium.retention.ui.BRetentionPolicyFE;
+
 import java.io.File;
 
 import javax.baja.alarm.BAlarmRecord;
@@ -23,6 +25,12 @@ import javax.baja.sys.BSimple;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.sys.Cursor;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.table.BTable;
+import javax.baja.ui.table.TableModel;
+import javax.baja.workbench.BWbEditor;
+import javax.baja.workbench.BWbShell;
+import javax.baja.workbench.view.BWbComponentView;
 
 public class ExampleStation
 {
@@ -80,7 +88,29 @@ public class ExampleStation
       BOrd link = BOrd.make(alerts[i].getAlarmData().get("hyperlinkOrd").toString());
       System.out.println("alert " + alerts[i].getAlarmData().get("msgText").toString().split("\n")[0] + " -> " + link + " resolves to a " + link.get(station).getType().getTypeName());
     }
+
+    // the workbench's part: the prototype's job list, through the workbench stand-in
+    BWbShell shell = new BWbShell();
+    shell.hyperlink(prototype.getAbsoluteOrd());
+    BWbComponentView.sync();
+    BWidget view = shell.getActiveView();
+    System.out.println("view " + view.getType() + " retention policy " + ((BWbEditor)find(view, BRetentionPolicyFE.class)).getCurrentValue().getType());
+    TableModel rows = ((BTable)find(view, BTable.class)).getModel();
+    for (int i = 0; i < rows.getRowCount(); i++)
+      System.out.println("row " + rows.getValueAt(i, 0) + " | " + rows.getValueAt(i, 1) + " | " + rows.getValueAt(i, 2) + " | " + rows.getValueAt(i, 3));
     station.stop();
+  }
+
+  private static BWidget find(BWidget w, Class cls)
+  {
+    if (cls.isInstance(w)) return w;
+    Object[] kids = w.getChildren(BWidget.class);
+    for (int i = 0; i < kids.length; i++)
+    {
+      BWidget found = find((BWidget)kids[i], cls);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   private static boolean listed(Cursor c, BBatchJob job)
