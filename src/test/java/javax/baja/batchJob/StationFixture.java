@@ -5,11 +5,14 @@ import example.BExamplePrototype;
 import java.io.File;
 
 import javax.baja.alarm.BAlarmService;
+import javax.baja.batchJob.driver.BDeviceNetworkJob;
 import javax.baja.driver.BDevice;
 import javax.baja.driver.BDeviceNetwork;
+import javax.baja.file.BFileSystem;
 import javax.baja.history.BHistoryService;
 import javax.baja.job.BJobService;
 import javax.baja.naming.BOrd;
+import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
@@ -49,8 +52,15 @@ public abstract class StationFixture
     network = new BDeviceNetwork();
     for (int i = 0; i < devices.length; i++) network.add(devices[i], new BDevice());
     station.add("Network", network);
+    beforeStart();
     station.start();
     return station;
+  }
+
+  /** Mounts what must be in the station before it starts (at steady state); none by default. */
+  protected void beforeStart()
+    throws Exception
+  {
   }
 
   @After
@@ -83,6 +93,32 @@ public abstract class StationFixture
   {
     for (int n = 0; n < 200 && summary(job) == null; n++) Thread.sleep(25);
     return job;
+  }
+
+  /** Runs one job of the prototype over the devices, waits for its summary and for the clock to pass its end. */
+  protected BBatchJob run(BBatchJobPrototype p, String... devices)
+    throws Exception
+  {
+    BBatchJob job = awaitSummary(submit(p, devices));
+    while (!job.getEndTime().isBefore(BAbsTime.now())) Thread.sleep(1);
+    return job;
+  }
+
+  /** Submits one job of the prototype over the devices. */
+  protected BBatchJob submit(BBatchJobPrototype p, String... devices)
+    throws Exception
+  {
+    ((BDeviceNetworkJob)p.getJobPrototype()).setDevicesToProcess(BValueList.make(ids(devices)));
+    return p.submit();
+  }
+
+  /** Whether the job still has its summary and its log file (a disposed job has neither). */
+  protected boolean kept(BBatchJob job)
+    throws Exception
+  {
+    boolean logged = BFileSystem.INSTANCE.findFile(job.getLogFile().getFilePath()) != null;
+    if (logged != (summary(job) != null)) throw new AssertionError("summary and log file disagree");
+    return logged;
   }
 
   protected BIBatchJobSummary summary(BBatchJob job)

@@ -2,16 +2,35 @@ package javax.baja.retention;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import example.BExamplePrototype;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.baja.batchJob.BBatchJob;
+import javax.baja.batchJob.StationFixture;
+
 import org.junit.Test;
 
 public class BPermanentRetentionPolicyTest
+  extends StationFixture
 {
+  @Test
+  public void keepsEveryJob()
+    throws Exception
+  {
+    boot(true, "ok", "fail1");
+    BExamplePrototype p = prototype();
+    BBatchJob[] jobs = { run(p, "ok"), run(p, "fail1") };
+    BPermanentRetentionPolicy.DEFAULT.executePolicy(p);
+    assertTrue(kept(jobs[0]));
+    assertTrue(kept(jobs[1]));
+  }
+
   @Test
   public void stringRoundTrip() throws Exception
   {

@@ -1,18 +1,47 @@
 package javax.baja.retention;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import example.BExamplePrototype;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.baja.batchJob.BBatchJob;
+import javax.baja.batchJob.StationFixture;
+import javax.baja.batchJob.driver.BWaitStep;
+import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BRelTime;
 
 import org.junit.Test;
 
 public class BTimeSinceLastModifiedTest
+  extends StationFixture
 {
+  @Test
+  public void disposesTheJobsWhoseEndTimePlusThePeriodIsBeforeNow()
+    throws Exception
+  {
+    boot(true, "ok", "wait");
+    BExamplePrototype p = BWaitStep.addTo(prototype());
+    BBatchJob old = run(p, "ok");
+    // a long job: its start time is older than the period, its end time is not
+    BBatchJob longRun = submit(p, "wait");
+    assertTrue(BWaitStep.awaitEntered());
+    while (BAbsTime.now().getMillis() < longRun.getStartTime().getMillis() + 400) Thread.sleep(10);
+    BWaitStep.release();
+    awaitSummary(longRun);
+    // the long job ran 400 ms or more: its start plus the period is 200 ms before now, its end after
+    long period = BAbsTime.now().getMillis() - longRun.getStartTime().getMillis() - 200;
+    new BTimeSinceLastModified(BRelTime.make(period)).executePolicy(p);
+    assertFalse(kept(old));
+    assertTrue(kept(longRun));
+  }
+
   @Test
   public void stringRoundTrip() throws Exception
   {

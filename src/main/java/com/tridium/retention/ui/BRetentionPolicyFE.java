@@ -49,6 +49,7 @@ public class BRetentionPolicyFE extends BWbFieldEditor
     // The inner editor starts as a BTimeSinceLastModifiedFE. doLoadValue swaps it out when the
     // loaded policy has a different default editor.
     outer.add(null, editorPane = new BEdgePane(null, null, null, null, fieldEditor = new BTimeSinceLastModifiedFE()));
+    linkTo(fieldEditor, BWbFieldEditor.pluginModified, this.setModified);
     button = new BButton(BImage.make(BIcon.std("open.png")));
     button.setButtonStyle(BButtonStyle.toolBar);
     button.setMenuController(new MenuController());
