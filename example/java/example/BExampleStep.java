@@ -19,6 +19,8 @@ public class BExampleStep
     throws Exception
   {
     details.message("batchJobExample", "ExampleStep.visited", d.getName());
+    // a real device takes a while to answer; step logs are keyed by their start millisecond
+    Thread.sleep(10);
     if (d.getName().indexOf("fail") >= 0)
       throw new Exception("device " + d.getName() + " does not answer");
   }

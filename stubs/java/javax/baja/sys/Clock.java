@@ -29,6 +29,8 @@ public final class Clock
     {
       public void run()
       {
+        // a stopped station's timers stop with it
+        if (!target.isRunning()) return;
         try { target.invoke(action, arg, null); }
         catch (Throwable e) { e.printStackTrace(); }
       }
