@@ -483,14 +483,14 @@ public abstract class BDeviceJobList extends BWbComponentView
       {
         final BIJobStepSummary summary = (BIJobStepSummary) c.get();
         newRows.add(summary);
-        summaryByKey.put(new Key(summary), summary);
+        newSummaryByKey.put(new Key(summary), summary);
 
         // do collection by start time
-        Array summaries = (Array) summariesByJobStartTime.get(summary.getJobStartTime());
+        Array summaries = (Array) newSummariesByJobStartTime.get(summary.getJobStartTime());
         if (summaries == null)
         {
           summaries = new Array(jobStepSummaryClass == null ? (jobStepSummaryClass = loadClass("javax.baja.batchJob.BIJobStepSummary")) : jobStepSummaryClass);
-          summariesByJobStartTime.put(summary.getJobStartTime(), summaries);
+          newSummariesByJobStartTime.put(summary.getJobStartTime(), summaries);
         }
         summaries.add(summary);
       }
@@ -504,7 +504,7 @@ public abstract class BDeviceJobList extends BWbComponentView
         if (summary.getDevicesToProcess().contains(list.getDeviceId()))
         {
           newRows.add(summary);
-          summaryByKey.put(new Key(summary), summary);
+          newSummaryByKey.put(new Key(summary), summary);
 
           Array summaries = (Array) newSummariesByJobStartTime.get(summary.getJobStartTime());
           if (summaries == null)
