@@ -5,7 +5,9 @@ import example.BExamplePrototype;
 import java.io.File;
 
 import javax.baja.alarm.BAlarmService;
+import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.batchJob.driver.BDeviceNetworkJob;
+import javax.baja.batchJob.driver.BForEachDeviceStage;
 import javax.baja.driver.BDevice;
 import javax.baja.driver.BDeviceNetwork;
 import javax.baja.file.BFileSystem;
@@ -17,6 +19,7 @@ import javax.baja.sys.BSimple;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.sys.Cursor;
+import javax.baja.util.BTypeSpec;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -61,6 +64,29 @@ public abstract class StationFixture
   protected void beforeStart()
     throws Exception
   {
+  }
+
+  /** Submits a job whose stage runs driver.BBlockingStep, which waits in each device until released. */
+  protected BDeviceNetworkJob submitBlocking(String... devices)
+    throws Exception
+  {
+    BForEachDeviceStage stage = new BForEachDeviceStage("devices");
+    stage.addStep(new BBlockingStep());
+    BDeviceNetworkJob job = new BDeviceNetworkJob(networkOrd(), ids(devices));
+    job.addStage(stage);
+    return (BDeviceNetworkJob)service.submitJob(job, null);
+  }
+
+  /** Stops the station, replaces the batch job service by one with these summary manager types and starts it again. */
+  protected void restartWithManagers(BTypeSpec initial, BTypeSpec current)
+  {
+    station.stop();
+    station.getServices().remove(service);
+    service = new BBatchJobService();
+    service.setInitialSummaryManagerType(initial);
+    service.setSummaryManagerType(current);
+    station.getServices().add("BatchJobService", service);
+    station.start();
   }
 
   @After

@@ -1,0 +1,81 @@
+package javax.baja.batchJob;
+
+import static org.junit.Assert.*;
+
+import javax.baja.batchJob.driver.BBlockingStep;
+import javax.baja.batchJob.driver.BDeviceNetworkJob;
+import javax.baja.batchJob.driver.BForEachDeviceStage;
+import javax.baja.job.BJobState;
+import javax.baja.sys.BString;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class BBatchJobCancelTest
+  extends StationFixture
+{
+  @Before
+  public void arm() throws Exception
+  {
+    BBlockingStep.reset();
+    boot(true, "a", "b", "c");
+  }
+
+  @Test
+  public void cancelRunningJobStopsItsStagesAtCheckCanceled()
+    throws Exception
+  {
+    BDeviceNetworkJob job = submitBlocking("a", "b");
+    BBlockingStep.awaitEntered();
+    job.cancel();
+    assertEquals(BJobState.canceling, job.getJobState());
+    BBlockingStep.gate.release(2);
+    awaitSummary(job);
+    assertEquals(BJobState.canceled, job.getJobState());
+    assertEquals(BJobState.canceled, summary(job).getJobState());
+    BJobStepDetails[] details = job.getJobStepDetails();
+    assertEquals(2, details.length);
+    assertEquals(BJobState.canceled, details[0].getState());
+    assertEquals(BJobState.canceled, details[1].getState());
+    assertEquals("device b never entered its step", 0, BBlockingStep.entered.availablePermits());
+  }
+
+  @Test
+  public void cancelQueuedJobBehindARunningOneNeverRunsIt()
+    throws Exception
+  {
+    BDeviceNetworkJob running = submitBlocking("a");
+    BBlockingStep.awaitEntered();
+    BDeviceNetworkJob queued = submitBlocking("b");
+    assertEquals(BJobState.unknown, queued.getJobState());
+    queued.cancel();
+    assertEquals(BJobState.canceled, queued.getJobState());
+    BDeviceNetworkJob last = submitBlocking("c");
+    BBlockingStep.gate.release(3);
+    awaitSummary(last);
+    assertEquals(BJobState.success, running.getJobState());
+    assertEquals(BJobState.canceled, queued.getJobState());
+    assertEquals(BJobState.canceled, summary(queued).getJobState());
+    assertEquals(0, queued.getJobStepDetails().length);
+    assertEquals("only c entered after a", 1, BBlockingStep.entered.availablePermits());
+  }
+
+  @Test
+  public void cancelDeviceStopsThatDeviceWhileTheOthersGoOn()
+    throws Exception
+  {
+    BDeviceNetworkJob job = submitBlocking("a", "b", "c");
+    BBlockingStep.awaitEntered();
+    BForEachDeviceStage stage = (BForEachDeviceStage)job.getStage("devices");
+    stage.cancelDevice(BString.make("a"));
+    BBlockingStep.gate.release();
+    BBlockingStep.awaitEntered();
+    job.getJobStepDetails()[1].cancel();
+    BBlockingStep.gate.release(2);
+    awaitSummary(job);
+    assertEquals(BJobState.canceled, stage.getDeviceState(BString.make("a")));
+    assertEquals(BJobState.canceled, stage.getDeviceState(BString.make("b")));
+    assertEquals(BJobState.success, stage.getDeviceState(BString.make("c")));
+    assertEquals(BJobState.success, job.getJobStepDetails()[2].getState());
+  }
+}
