@@ -26,7 +26,7 @@ public class BBatchJobCancelTest
     throws Exception
   {
     BDeviceNetworkJob job = submitBlocking("a", "b");
-    BBlockingStep.awaitEntered();
+    assertTrue(BBlockingStep.awaitEntered());
     job.cancel();
     assertEquals(BJobState.canceling, job.getJobState());
     BBlockingStep.gate.release(2);
@@ -45,7 +45,7 @@ public class BBatchJobCancelTest
     throws Exception
   {
     BDeviceNetworkJob running = submitBlocking("a");
-    BBlockingStep.awaitEntered();
+    assertTrue(BBlockingStep.awaitEntered());
     BDeviceNetworkJob queued = submitBlocking("b");
     assertEquals(BJobState.unknown, queued.getJobState());
     queued.cancel();
@@ -65,11 +65,11 @@ public class BBatchJobCancelTest
     throws Exception
   {
     BDeviceNetworkJob job = submitBlocking("a", "b", "c");
-    BBlockingStep.awaitEntered();
+    assertTrue(BBlockingStep.awaitEntered());
     BForEachDeviceStage stage = (BForEachDeviceStage)job.getStage("devices");
     stage.cancelDevice(BString.make("a"));
     BBlockingStep.gate.release();
-    BBlockingStep.awaitEntered();
+    assertTrue(BBlockingStep.awaitEntered());
     job.getJobStepDetails()[1].cancel();
     BBlockingStep.gate.release(2);
     awaitSummary(job);

@@ -104,7 +104,7 @@ public class BBatchJobDisposeTest
     BBlockingStep.reset();
     boot(true, "a");
     BDeviceNetworkJob job = submitBlocking("a");
-    BBlockingStep.awaitEntered();
+    assertTrue(BBlockingStep.awaitEntered());
     try { job.dispose(); fail(); }
     catch (IllegalStateException e) { assertEquals("Cannot dispose while running", e.getMessage()); }
     BBlockingStep.gate.release();

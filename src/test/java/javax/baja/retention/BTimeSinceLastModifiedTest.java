@@ -13,7 +13,7 @@ import java.io.DataOutputStream;
 
 import javax.baja.batchJob.BBatchJob;
 import javax.baja.batchJob.StationFixture;
-import javax.baja.batchJob.driver.BWaitStep;
+import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BRelTime;
 
@@ -27,13 +27,14 @@ public class BTimeSinceLastModifiedTest
     throws Exception
   {
     boot(true, "ok", "wait");
-    BExamplePrototype p = BWaitStep.addTo(prototype());
+    BBlockingStep.reset("wait");
+    BExamplePrototype p = BBlockingStep.addTo(prototype());
     BBatchJob old = run(p, "ok");
     // a long job: its start time is older than the period, its end time is not
     BBatchJob longRun = submit(p, "wait");
-    assertTrue(BWaitStep.awaitEntered());
+    assertTrue(BBlockingStep.awaitEntered());
     while (BAbsTime.now().getMillis() < longRun.getStartTime().getMillis() + 400) Thread.sleep(10);
-    BWaitStep.release();
+    BBlockingStep.gate.release();
     awaitSummary(longRun);
     // the long job ran 400 ms or more: its start plus the period is 200 ms before now, its end after
     long period = BAbsTime.now().getMillis() - longRun.getStartTime().getMillis() - 200;

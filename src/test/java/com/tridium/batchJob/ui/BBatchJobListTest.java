@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import example.BExamplePrototype;
 
 import javax.baja.batchJob.BBatchJob;
+import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.job.BJobState;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.table.BTable;
@@ -52,7 +53,7 @@ public class BBatchJobListTest
     boot(true, "a");
     BExamplePrototype p = prototype("a");
     awaitSummary(p.submit());
-    setJob(p, new BUntilCanceledStep(), "a");
+    setJob(p, new BBlockingStep(), "a");
     BBatchJob running = awaitState(p.submit(), BJobState.running);
     checkCommands(open(network), running);
   }

@@ -10,6 +10,7 @@ import example.BExamplePrototype;
 import java.util.List;
 
 import javax.baja.batchJob.BBatchJob;
+import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.job.BJobState;
 import javax.baja.retention.BTimeSinceLastModified;
 import javax.baja.sys.BRelTime;
@@ -98,7 +99,7 @@ public class BPrototypeJobListTest
     boot(true, "a");
     BExamplePrototype p = prototype("a");
     awaitSummary(p.submit());
-    setJob(p, new BUntilCanceledStep(), "a");
+    setJob(p, new BBlockingStep(), "a");
     BBatchJob running = awaitState(p.submit(), BJobState.running);
     checkCommands(open(p), running);
   }

@@ -8,6 +8,7 @@ import java.util.List;
 import javax.baja.batchJob.BBatchJob;
 import javax.baja.batchJob.BBatchJobPrototype;
 import javax.baja.batchJob.StationFixture;
+import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.batchJob.driver.BDeviceJobStep;
 import javax.baja.batchJob.driver.BDeviceNetworkJob;
 import javax.baja.batchJob.driver.BForEachDeviceStage;
@@ -24,6 +25,7 @@ import javax.baja.workbench.BWbShell;
 import javax.baja.workbench.view.BWbComponentView;
 
 import org.junit.After;
+import org.junit.Before;
 
 /** Opens job list views on a stand-in station through the workbench shell and finds their widgets. */
 public abstract class JobListFixture
@@ -117,7 +119,11 @@ public abstract class JobListFixture
     return (BBatchJob)jobs[jobs.length - 1];
   }
 
-  /** Ends jobs left running by BUntilCanceledStep before the station stops. */
+  /** Closes BBlockingStep's gate: a job that runs it stays running until it is canceled. */
+  @Before
+  public void closeGate() { BBlockingStep.reset(); }
+
+  /** Ends jobs left running by BBlockingStep before the station stops. */
   @After
   public void cancelRunningJobs()
   {

@@ -10,6 +10,7 @@ import example.BExampleStep;
 import java.lang.reflect.Method;
 
 import javax.baja.batchJob.BBatchJob;
+import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.job.BJobState;
 import javax.baja.job.JobLog;
 import javax.baja.sys.BString;
@@ -36,7 +37,7 @@ public class JobTableTest
     awaitSummary(p.submit());
     setJob(p, new BExampleStep(), "fail");
     BBatchJob failed = awaitSummary(p.submit());
-    setJob(p, new BUntilCanceledStep(), "a");
+    setJob(p, new BBlockingStep(), "a");
     BBatchJob running = awaitState(p.submit(), BJobState.running);
 
     BWidget view = open(p);

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.baja.batchJob.StationFixture;
+import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.batchJob.driver.BDeviceNetworkJob;
 import javax.baja.batchJob.driver.BForEachDeviceStage;
-import javax.baja.batchJob.driver.BHoldStep;
 import javax.baja.naming.BOrd;
 import javax.baja.ui.BAbstractButton;
 import javax.baja.ui.BDialog;
@@ -38,7 +37,7 @@ public abstract class ViewFixture
     throws Exception
   {
     BDialog.confirmAnswer = 4;
-    BHoldStep.gate.countDown();
+    BBlockingStep.open();
     if (held != null) awaitSummary(held);
   }
 
@@ -48,13 +47,13 @@ public abstract class ViewFixture
     return shell.getActiveView();
   }
 
-  /** Submits a job whose BHoldStep waits on each device until BHoldStep.gate opens. */
+  /** Submits a job whose BBlockingStep waits on each device until BBlockingStep.open() is called. */
   protected BDeviceNetworkJob holdJob(String... devices)
     throws Exception
   {
-    BHoldStep.gate = new CountDownLatch(1);
+    BBlockingStep.reset();
     BForEachDeviceStage stage = new BForEachDeviceStage("devices");
-    stage.addStep(new BHoldStep());
+    stage.addStep(new BBlockingStep());
     BDeviceNetworkJob job = new BDeviceNetworkJob(networkOrd(), ids(devices));
     job.addStage(stage);
     return held = (BDeviceNetworkJob)service.submitJob(job, null);

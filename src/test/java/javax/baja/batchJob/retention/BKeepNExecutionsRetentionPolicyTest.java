@@ -13,7 +13,7 @@ import java.io.DataOutputStream;
 
 import javax.baja.batchJob.BBatchJob;
 import javax.baja.batchJob.StationFixture;
-import javax.baja.batchJob.driver.BWaitStep;
+import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.job.BJobState;
 import javax.baja.retention.BTimeSinceLastModified;
 import javax.baja.sys.BRelTime;
@@ -56,12 +56,13 @@ public class BKeepNExecutionsRetentionPolicyTest
     throws Exception
   {
     boot(true, "ok", "wait");
-    BExamplePrototype p = BWaitStep.addTo(prototype());
+    BBlockingStep.reset("wait");
+    BExamplePrototype p = BBlockingStep.addTo(prototype());
     BBatchJob done = run(p, "ok");
     BBatchJob running = submit(p, "wait");
     try
     {
-      assertTrue(BWaitStep.awaitEntered());
+      assertTrue(BBlockingStep.awaitEntered());
       // a summary of the running job, so that the prototype lists it among its retainables
       service.getJobSummaryManager().write(service.getJobSummaryManager().makeJobSummary(running));
       assertEquals(2, count(p));
@@ -74,7 +75,7 @@ public class BKeepNExecutionsRetentionPolicyTest
     }
     finally
     {
-      BWaitStep.release();
+      BBlockingStep.gate.release();
       run(p, "ok"); // queued behind it: the running job has ended
     }
   }

@@ -3,7 +3,7 @@ package javax.baja.batchJob.ui;
 import javax.baja.batchJob.BBatchJob;
 import javax.baja.batchJob.BJobStage;
 import javax.baja.batchJob.BJobStep;
-import javax.baja.batchJob.driver.BHoldStep;
+import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
@@ -23,5 +23,5 @@ public class BTestAnyStepFactory
 
   public String getDescription(Context cx) { return "Adds a step to any stage"; }
 
-  public BJobStep makeStep(BWidget parent, BBatchJob batchJob, BObject target, BObject component, Context cx) { return new BHoldStep(); }
+  public BJobStep makeStep(BWidget parent, BBatchJob batchJob, BObject target, BObject component, Context cx) { return new BBlockingStep(); }
 }

@@ -7,7 +7,7 @@ import com.tridium.batchJob.ui.ViewFixture;
 
 import javax.baja.batchJob.BJobStepDetails;
 import javax.baja.batchJob.driver.BDeviceNetworkJob;
-import javax.baja.batchJob.driver.BHoldStep;
+import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.batchJob.driver.BNetworkJobStage;
 import javax.baja.batchJob.driver.BTestNetworkStep;
 import javax.baja.ui.Command;
@@ -43,7 +43,7 @@ public class StepDetailsViewsTest
     refresh.invoke();
     assertEquals("Visited device again", log.getValueAt(1, 2));
 
-    BHoldStep.gate.countDown();
+    BBlockingStep.open();
     await("step done", () -> "success".equals(field(view, "State")));
     assertEquals(details.getEndTime().toString(), field(view, "Ended"));
     assertEquals("Step completed for device a", log.getValueAt(log.getRowCount() - 1, 2));
