@@ -74,7 +74,10 @@ public abstract class StationFixture
     stage.addStep(new BBlockingStep());
     BDeviceNetworkJob job = new BDeviceNetworkJob(networkOrd(), ids(devices));
     job.addStage(stage);
-    return (BDeviceNetworkJob)service.submitJob(job, null);
+    job = (BDeviceNetworkJob)service.submitJob(job, null);
+    // jobs are keyed by their start millisecond: the next job must start later
+    while (System.currentTimeMillis() <= job.getStartTime().getMillis()) Thread.yield();
+    return job;
   }
 
   /** Stops the station, replaces the batch job service by one with these summary manager types and starts it again. */

@@ -61,11 +61,19 @@ public class BBlockingStep
   protected void doRun(BBatchJobService svc, BDeviceStepDetails details, BDevice d, DeviceNetworkJobOp op)
     throws Exception
   {
-    if (!d.getName().startsWith(prefix)) return;
-    details.message("batchJobExample", "ExampleStep.visited", d.getName());
-    entered.release();
-    try { for (int n = 0; n < 800 && !open && !gate.tryAcquire(25, TimeUnit.MILLISECONDS); n++) checkCanceled(d); }
-    catch (JobCancelException e) { gate.useUp(); throw e; }
+    try
+    {
+      if (!d.getName().startsWith(prefix)) return;
+      details.message("batchJobExample", "ExampleStep.visited", d.getName());
+      entered.release();
+      try { for (int n = 0; n < 800 && !open && !gate.tryAcquire(25, TimeUnit.MILLISECONDS); n++) checkCanceled(d); }
+      catch (JobCancelException e) { gate.useUp(); throw e; }
+    }
+    finally
+    {
+      // step logs are named by their start millisecond: the next details must start later
+      while (System.currentTimeMillis() <= details.getStartTime().getMillis()) Thread.yield();
+    }
   }
 
   /** A device that a cancel stops uses up the permit meant for it, so that permit lets no other device through. */

@@ -21,5 +21,7 @@ public class BTestNetworkStep
       details.message("batchJobExample", "ExampleStep.visited", devices[i].getName());
       if (devices[i].getName().startsWith("fail")) throw new Exception("network step failed");
     }
+    // step logs are named by their start millisecond: the next details must start later
+    while (System.currentTimeMillis() <= details.getStartTime().getMillis()) Thread.yield();
   }
 }

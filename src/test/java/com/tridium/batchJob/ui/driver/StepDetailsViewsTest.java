@@ -25,6 +25,7 @@ public class StepDetailsViewsTest
   {
     boot(true, "a");
     BDeviceNetworkJob job = holdJob("a");
+    assertTrue(BBlockingStep.awaitEntered());
     BDeviceNetworkJobView jobView = (BDeviceNetworkJobView)open(job.getAbsoluteOrd());
     await("row of a", () -> table(jobView).getModel().getRowCount() == 1);
     clickOpen(table(jobView), 0);
