@@ -27,8 +27,11 @@ public class BBatchJobCancelTest
   {
     BDeviceNetworkJob job = submitBlocking("a", "b");
     assertTrue(BBlockingStep.awaitEntered());
-    job.cancel();
-    assertEquals(BJobState.canceling, job.getJobState());
+    synchronized (job.getStage("devices")) // the step checks for a cancel under this lock: it cannot end the job before the read
+    {
+      job.cancel();
+      assertEquals(BJobState.canceling, job.getJobState());
+    }
     BBlockingStep.gate.release(2);
     awaitSummary(job);
     assertEquals(BJobState.canceled, job.getJobState());

@@ -33,11 +33,11 @@ public class BTimeSinceLastModifiedTest
     // a long job: its start time is older than the period, its end time is not
     BBatchJob longRun = submit(p, "wait");
     assertTrue(BBlockingStep.awaitEntered());
-    while (BAbsTime.now().getMillis() < longRun.getStartTime().getMillis() + 400) Thread.sleep(10);
+    while (BAbsTime.now().getMillis() < longRun.getStartTime().getMillis() + 1000) Thread.sleep(10);
     BBlockingStep.gate.release();
     awaitSummary(longRun);
-    // the long job ran 400 ms or more: its start plus the period is 200 ms before now, its end after
-    long period = BAbsTime.now().getMillis() - longRun.getStartTime().getMillis() - 200;
+    // the long job ran 1000 ms or more: its start plus the period is 500 ms before now, its end after
+    long period = BAbsTime.now().getMillis() - longRun.getStartTime().getMillis() - 500;
     new BTimeSinceLastModified(BRelTime.make(period)).executePolicy(p);
     assertFalse(kept(old));
     assertTrue(kept(longRun));

@@ -9,6 +9,7 @@ import com.tridium.batchJob.ui.ViewQueryParameter;
 
 import javax.baja.batchJob.BBatchJob;
 import javax.baja.batchJob.BJobStepDetails;
+import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.batchJob.driver.BDeviceNetworkJob;
 import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
@@ -35,6 +36,7 @@ public class BDeviceNetworkJobViewTest
   {
     boot(true, "a", "b");
     BDeviceNetworkJob job = holdJob("a", "b");
+    assertTrue(BBlockingStep.awaitEntered());
     BDeviceNetworkJobView view = (BDeviceNetworkJobView)open(job.getAbsoluteOrd());
     TableModel rows = table(view).getModel();
     await("row of a", () -> rows.getRowCount() == 1);

@@ -45,7 +45,7 @@ public class StepDetailsViewsTest
     assertEquals("Visited device again", log.getValueAt(1, 2));
 
     BBlockingStep.open();
-    await("step done", () -> "success".equals(field(view, "State")));
+    await("step done", () -> "success".equals(field(view, "State")) && !"null".equals(field(view, "Ended")));
     assertEquals(details.getEndTime().toString(), field(view, "Ended"));
     assertEquals("Step completed for device a", log.getValueAt(log.getRowCount() - 1, 2));
     assertFalse(refresh.isEnabled());
