@@ -7,10 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.baja.naming.BLocalSession;
 import javax.baja.naming.BOrd;
+import javax.baja.nav.BINavNode;
 import javax.baja.space.BComponentSpace;
 
 public class BComponent
   extends BComplex
+  implements BINavNode
 {
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BComponent.class);
@@ -198,6 +200,10 @@ public class BComponent
   public BOrd getOrdInSession() { return handle == null ? BOrd.NULL : BOrd.make("station:|h:" + handle); }
   public BOrd getAbsoluteOrd() { return handle == null ? BOrd.NULL : BOrd.make("local:|station:|h:" + handle); }
   public BOrd getNavOrd() { return getAbsoluteOrd(); }
+  public String getNavDescription(Context cx) { return getDisplayName(cx); }
+  public boolean hasNavChildren() { return getChildComponents().length > 0; }
+  public BINavNode[] getNavChildren() { return getChildComponents(); }
+  public BINavNode getNavChild(String name) { return get(name) instanceof BComponent ? (BComponent)get(name) : null; }
 
   public void clearHandles()
   {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.batchJob.driver.BDeviceNetworkJob;
 import javax.baja.batchJob.driver.BForEachDeviceStage;
+import javax.baja.batchJob.driver.BTestDeviceStep;
 import javax.baja.job.BJobState;
 import javax.baja.sys.BString;
 
@@ -80,5 +81,26 @@ public class BBatchJobCancelTest
     assertEquals(BJobState.canceled, stage.getDeviceState(BString.make("b")));
     assertEquals(BJobState.success, stage.getDeviceState(BString.make("c")));
     assertEquals(BJobState.success, job.getJobStepDetails()[2].getState());
+  }
+
+  @Test
+  public void deviceCanceledBeforeItsTurnIsSkippedByEveryStage()
+    throws Exception
+  {
+    BForEachDeviceStage devices = new BForEachDeviceStage("devices"), after = new BForEachDeviceStage("after");
+    devices.addStep(new BBlockingStep());
+    after.addStep(new BTestDeviceStep());
+    BDeviceNetworkJob job = new BDeviceNetworkJob(networkOrd(), ids("a", "b", "c"));
+    job.addStage(devices);
+    job.addStage(after);
+    job = (BDeviceNetworkJob)service.submitJob(job, null);
+    assertTrue(BBlockingStep.awaitEntered());
+    devices = (BForEachDeviceStage)job.getStage("devices");
+    devices.cancelDevice(BString.make("c"));
+    BBlockingStep.gate.release(3);
+    awaitSummary(job);
+    assertEquals(BJobState.canceled, devices.getDeviceState(BString.make("c")));
+    assertEquals("a and b in both stages, c in neither", 4, job.getJobStepDetails().length);
+    assertEquals(BJobState.canceled, job.getJobState());
   }
 }

@@ -679,14 +679,16 @@ public class BHistoryJobSummaryManager extends BComponent
             (BHistoryService)Sys.getService(BHistoryService.TYPE);
 
         // One history is deleted per concrete job record type, then one per concrete step record
-        // type below.
+        // type below. A record type with no history is passed over.
         TypeInfo[] agents = Sys.getRegistry().getConcreteTypes(BBatchJobHistoryRecord.TYPE.getTypeInfo());
         for(int i=0; i<agents.length; i++)
-            historyService.getDatabase().deleteHistory(getHistory(agents[i]).getId(), null);
+            if(getHistory(agents[i]) != null)
+                historyService.getDatabase().deleteHistory(getHistory(agents[i]).getId(), null);
 
         agents = Sys.getRegistry().getConcreteTypes(BJobStepHistoryRecord.TYPE.getTypeInfo());
         for(int i=0; i<agents.length; i++)
-            historyService.getDatabase().deleteHistory(getHistory(agents[i]).getId(), null);
+            if(getHistory(agents[i]) != null)
+                historyService.getDatabase().deleteHistory(getHistory(agents[i]).getId(), null);
     }
 
 ////////////////////////////////////////////////////////////////

@@ -141,8 +141,13 @@ public class BForEachDeviceStage extends BJobStage {
         for (int i = 0; i < devices.length; i++) {
             BDevice device = devices[i];
             // Devices already failed or canceled earlier in this op are skipped and keep their
-            // recorded state.
+            // recorded state. A device canceled before its turn counts as canceled.
             if (dop.deviceFailed(device)) {
+                continue;
+            }
+            if (getDeviceState(device) == BJobState.canceled) {
+                atLeastOneDeviceCanceled = true;
+                dop.setDeviceFailed(device);
                 continue;
             }
             // With no steps, the device stays recorded as running.

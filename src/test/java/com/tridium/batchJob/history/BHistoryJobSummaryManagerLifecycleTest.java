@@ -142,6 +142,21 @@ public class BHistoryJobSummaryManagerLifecycleTest
   }
 
   @Test
+  public void changeAwayFromHistoriesPassesOverARecordTypeWithNoHistory()
+    throws Exception
+  {
+    BBatchJob job = runJobs(1)[0];
+    db().deleteHistory(BHistoryId.make("/test/NetworkStepHistoryRecord"), null);
+    restartWithManagers(BHistoryJobSummaryManager.TYPE.getTypeSpec(), BTestSummaryManager.TYPE.getTypeSpec());
+    assertEquals(0, service.getStatus().getBits() & 2);
+    assertEquals(1, BTestSummaryManager.held.size());
+    assertEquals(job.getStartTime(), BTestSummaryManager.held.get(0).getStartTime());
+    assertFalse(db().exists(BHistoryId.make("/test/DeviceNetworkJobHistoryRecord")));
+    assertFalse(db().exists(BHistoryId.make("/test/DeviceStepHistoryRecord")));
+    assertEquals(BTestSummaryManager.TYPE.getTypeSpec(), service.getInitialSummaryManagerType());
+  }
+
+  @Test
   public void failedSummaryImportGivesConfigFailAndKeepsTheOldManager()
     throws Exception
   {

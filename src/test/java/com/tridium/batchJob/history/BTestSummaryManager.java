@@ -6,6 +6,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import javax.baja.batchJob.BIBatchJobSummary;
+import javax.baja.batchJob.BIJobSummaryManager;
 import javax.baja.history.BHistoryCollection;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Cursor;
@@ -14,7 +15,8 @@ import javax.baja.sys.Type;
 
 /**
  * A summary manager as another module would hand one in: as the old manager it holds its own
- * summaries (held) and records its removal; as the running manager its housekeeping waits at gate.
+ * summaries (held) and records its removal; as the running manager it keeps no histories, holds
+ * the summaries it imports and its housekeeping waits at gate.
  */
 public class BTestSummaryManager
   extends BHistoryJobSummaryManager
@@ -29,6 +31,14 @@ public class BTestSummaryManager
   public static final Semaphore gate = new Semaphore(0);
 
   public static void reset() { held.clear(); removed = false; housekeeping.drainPermits(); gate.drainPermits(); }
+
+  public String batchJobServiceStarted() { return null; }
+
+  public void importSummaries(BIJobSummaryManager fromManager)
+    throws Exception
+  {
+    for (Cursor c = fromManager.getAllJobSummaries(); c.next();) held.add((BIBatchJobSummary)c.get());
+  }
 
   public Cursor getAllJobSummaries()
   {

@@ -348,6 +348,13 @@ public abstract class BDeviceJobList extends BWbComponentView
         summaryByKey.put(key, summary);
         updateTable(true);
       }
+
+      // update existing record
+      else
+      {
+        summary.update(details);
+        updateTable(true);
+      }
     }
 
     public synchronized void updateDeviceStepDetails(BDeviceStepDetails details)

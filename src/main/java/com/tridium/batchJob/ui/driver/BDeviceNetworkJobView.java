@@ -91,6 +91,7 @@ public class BDeviceNetworkJobView
 
     // Setup the open command.  This will be bound to a double click.
     bindings.addCommand(openCommand = new OpenCommand(this), BCommandEnablePolicy.singleSelection);
+    bindings.setDoubleClickCommand(openCommand);
 
     // Setup the cancelDeviceCommand
     bindings.addCommand(cancelDeviceCommand = new CancelDeviceCommand(this), BCommandEnablePolicy.singleSelection);

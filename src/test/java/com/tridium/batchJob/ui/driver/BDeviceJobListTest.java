@@ -9,6 +9,10 @@ import com.tridium.batchJob.ui.ViewFixture;
 import example.BExamplePrototype;
 
 import javax.baja.batchJob.BBatchJob;
+import javax.baja.batchJob.BJobStepDetails;
+import javax.baja.batchJob.driver.BDeviceNetworkJob;
+import javax.baja.batchJob.driver.BNetworkJobStage;
+import javax.baja.batchJob.driver.BTestNetworkStep;
 import javax.baja.driver.BDevice;
 import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
@@ -85,5 +89,26 @@ public class BDeviceJobListTest
     table(view).getSelection().select(0, true);
     button(view, "Job").invoke();
     assertSame("a running job has no log file yet: nothing opened", view, shell.getActiveView());
+  }
+
+  @Test
+  public void networkStepRowIsUpdatedWhenTheStepEnds()
+    throws Exception
+  {
+    boot(true, "a");
+    TableModel rows = table(open(deviceA())).getModel();
+    BNetworkJobStage stage = new BNetworkJobStage("network");
+    stage.addStep(new BTestNetworkStep());
+    BDeviceNetworkJob job = new BDeviceNetworkJob(networkOrd(), ids("a"));
+    job.addStage(stage);
+    BTestNetworkStep.release.drainPermits();
+    BTestNetworkStep.held = true;
+    job = (BDeviceNetworkJob)service.submitJob(job, null);
+    await("running network step row", () -> rows.getRowCount() == 1 && rows.getValueAt(0, BDeviceJobList.COL_BUTTONS) == BJobState.running);
+    BTestNetworkStep.held = false;
+    BTestNetworkStep.release.release();
+    BJobStepDetails step = awaitSummary(job).getJobStepDetails()[0];
+    await("network step row ended", () -> rows.getValueAt(0, BDeviceJobList.COL_BUTTONS) == BJobState.success);
+    assertEquals(step.getEndTime().toString(), rows.getValueAt(0, BDeviceJobList.COL_STEP_END));
   }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.*;
 import com.tridium.batchJob.ui.BPrototypeJobList;
 import com.tridium.batchJob.ui.ViewFixture;
 import com.tridium.batchJob.ui.ViewQueryParameter;
+import com.tridium.platform.ui.util.CommandBindings;
+
+import java.lang.reflect.Method;
 
 import javax.baja.batchJob.BBatchJob;
 import javax.baja.batchJob.BJobStepDetails;
@@ -16,6 +19,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.BString;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.Command;
+import javax.baja.ui.event.BMouseEvent;
 import javax.baja.ui.table.BTable;
 import javax.baja.ui.table.TableModel;
 
@@ -101,5 +105,25 @@ public class BDeviceNetworkJobViewTest
     button(view, "Dispose").invoke();
     assertFalse(job.isMounted());
     assertNull(summary(job));
+  }
+
+  @Test
+  public void doubleClickOpensTheLogOfAFinishedStepWhileItsJobRuns()
+    throws Exception
+  {
+    boot(true, "a", "b");
+    BDeviceNetworkJob job = holdJob("a", "b");
+    assertTrue(BBlockingStep.awaitEntered());
+    BBlockingStep.gate.release();
+    assertTrue(BBlockingStep.awaitEntered());
+    BDeviceNetworkJobView view = (BDeviceNetworkJobView)open(job.getAbsoluteOrd());
+    BTable table = table(view);
+    await("a done, b running", () -> table.getModel().getRowCount() == 2 && table.getModel().getValueAt(0, COL_BUTTONS) == BJobState.success);
+    table.getSelection().select(0, true);
+    Method dbl = CommandBindings.TableController.class.getDeclaredMethod("cellDoubleClicked", BMouseEvent.class, int.class, int.class);
+    dbl.setAccessible(true);
+    dbl.invoke(table.getController(), new BMouseEvent(0, 0, 2), 0, COL_DEVICE);
+    assertEquals("the step's log file view", "a", field(shell.getActiveView(), "Device"));
+    assertEquals(job.getJobStepDetails()[0].getStartTime().toString(), field(shell.getActiveView(), "Started"));
   }
 }
