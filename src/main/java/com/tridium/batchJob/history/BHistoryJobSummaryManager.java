@@ -682,13 +682,19 @@ public class BHistoryJobSummaryManager extends BComponent
         // type below. A record type with no history is passed over.
         TypeInfo[] agents = Sys.getRegistry().getConcreteTypes(BBatchJobHistoryRecord.TYPE.getTypeInfo());
         for(int i=0; i<agents.length; i++)
-            if(getHistory(agents[i]) != null)
-                historyService.getDatabase().deleteHistory(getHistory(agents[i]).getId(), null);
+        {
+            BIHistory history = getHistory(agents[i]);
+            if(history != null)
+                historyService.getDatabase().deleteHistory(history.getId(), null);
+        }
 
         agents = Sys.getRegistry().getConcreteTypes(BJobStepHistoryRecord.TYPE.getTypeInfo());
         for(int i=0; i<agents.length; i++)
-            if(getHistory(agents[i]) != null)
-                historyService.getDatabase().deleteHistory(getHistory(agents[i]).getId(), null);
+        {
+            BIHistory history = getHistory(agents[i]);
+            if(history != null)
+                historyService.getDatabase().deleteHistory(history.getId(), null);
+        }
     }
 
 ////////////////////////////////////////////////////////////////

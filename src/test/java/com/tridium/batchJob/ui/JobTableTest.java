@@ -7,7 +7,6 @@ import com.tridium.batchJob.ui.driver.BDeviceNetworkJobView;
 import example.BExamplePrototype;
 import example.BExampleStep;
 
-import java.lang.reflect.Method;
 
 import javax.baja.batchJob.BBatchJob;
 import javax.baja.batchJob.driver.BBlockingStep;
@@ -18,7 +17,6 @@ import javax.baja.ui.BDialog;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.event.BMouseEvent;
 import javax.baja.ui.table.BTable;
-import javax.baja.ui.table.TableController;
 import javax.baja.ui.text.BTextEditor;
 import javax.baja.workbench.view.BWbComponentView;
 
@@ -83,9 +81,7 @@ public class JobTableTest
     assertSame(JobTable.failedIcon, m.getRowIcon(2));
     assertEquals("java.lang.Exception: boom", m.getValueAt(2, 3));
 
-    Method dbl = TableController.class.getDeclaredMethod("cellDoubleClicked", BMouseEvent.class, int.class, int.class);
-    dbl.setAccessible(true);
-    dbl.invoke(t.getController(), new BMouseEvent(0, 0, 2), 1, 2);
+    ViewFixture.doubleClick(t, 1, 2);
     assertEquals("Log Details", BDialog.lastTitle);
     assertTrue(find((BWidget)BDialog.lastContent, BTextEditor.class).get(0).getText().contains("one\ntwo"));
   }

@@ -2,6 +2,7 @@ package com.tridium.batchJob.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,6 +19,7 @@ import javax.baja.ui.BWidget;
 import javax.baja.ui.Command;
 import javax.baja.ui.event.BMouseEvent;
 import javax.baja.ui.table.BTable;
+import javax.baja.ui.table.TableController;
 import javax.baja.ui.table.TableModel;
 import javax.baja.workbench.BWbShell;
 import javax.baja.workbench.view.BWbComponentView;
@@ -104,6 +106,15 @@ public abstract class ViewFixture
     BMouseEvent click = new BMouseEvent(c.getButtonsCol() * 100.0 + (c.disposeVisible() ? 70.0 : 90.0), row * 20.0, 1);
     c.cellPressed(click, row, c.getButtonsCol());
     c.cellReleased(click, row, c.getButtonsCol());
+  }
+
+  /** A double click on the cell, as the table's controller gets it. */
+  protected static void doubleClick(BTable table, int row, int col)
+    throws Exception
+  {
+    Method dbl = TableController.class.getDeclaredMethod("cellDoubleClicked", BMouseEvent.class, int.class, int.class);
+    dbl.setAccessible(true);
+    dbl.invoke(table.getController(), new BMouseEvent(0, 0, 2), row, col);
   }
 
   /** The rows of the table in the last dialog, each as its cells joined by "|". */

@@ -6,9 +6,6 @@ import static org.junit.Assert.*;
 import com.tridium.batchJob.ui.BPrototypeJobList;
 import com.tridium.batchJob.ui.ViewFixture;
 import com.tridium.batchJob.ui.ViewQueryParameter;
-import com.tridium.platform.ui.util.CommandBindings;
-
-import java.lang.reflect.Method;
 
 import javax.baja.batchJob.BBatchJob;
 import javax.baja.batchJob.BJobStepDetails;
@@ -19,7 +16,6 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.BString;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.Command;
-import javax.baja.ui.event.BMouseEvent;
 import javax.baja.ui.table.BTable;
 import javax.baja.ui.table.TableModel;
 
@@ -120,9 +116,7 @@ public class BDeviceNetworkJobViewTest
     BTable table = table(view);
     await("a done, b running", () -> table.getModel().getRowCount() == 2 && table.getModel().getValueAt(0, COL_BUTTONS) == BJobState.success);
     table.getSelection().select(0, true);
-    Method dbl = CommandBindings.TableController.class.getDeclaredMethod("cellDoubleClicked", BMouseEvent.class, int.class, int.class);
-    dbl.setAccessible(true);
-    dbl.invoke(table.getController(), new BMouseEvent(0, 0, 2), 0, COL_DEVICE);
+    doubleClick(table, 0, COL_DEVICE);
     assertEquals("the step's log file view", "a", field(shell.getActiveView(), "Device"));
     assertEquals(job.getJobStepDetails()[0].getStartTime().toString(), field(shell.getActiveView(), "Started"));
   }
