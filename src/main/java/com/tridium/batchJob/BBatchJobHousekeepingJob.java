@@ -46,7 +46,7 @@ public class BBatchJobHousekeepingJob
       batchJobService.getJobSummaryManager().performHousekeeping();
     }
     finally
-    { active = false; }
+    { synchronized(ACTIVE_MONITOR) { active = false; } }
   }
   
   private static final String ACTIVE_MONITOR = "BatchJobHousekeepingJob.active";

@@ -111,8 +111,8 @@ public class BBatchJobLogFile
     }
     else
     {
-      logFile =
-        (BBatchJobLogFile)fileSpace.findFile(pathFor(type.getTypeInfo(), startTime, context));
+      FilePath p = pathFor(type.getTypeInfo(), startTime, context);
+      logFile = p == null ? null : (BBatchJobLogFile)fileSpace.findFile(p);
       if (logFile != null)
       { return logFile; }
     }
@@ -208,10 +208,16 @@ public class BBatchJobLogFile
     BComponent data = new BComponent();
     data.add("job", job.newCopy());
     data.add("logContents", BString.make(job.log().encode()));
-    encoder.encodeDocument(data);
-    // The encoder is closed before the stream so its zipped output is complete first.
-    encoder.close();
-    out.close();
+    try
+    {
+      encoder.encodeDocument(data);
+    }
+    finally
+    {
+      // The encoder is closed before the stream so its zipped output is complete first.
+      encoder.close();
+      out.close();
+    }
     return file;
   }
   

@@ -189,10 +189,16 @@ public class BBatchJobStepLogFile
     data.add("logContents", BString.make(details.log().encode()));
     // Zipping must be switched on before encodeDocument writes anything.
     encoder.setZipped(true);
-    encoder.encodeDocument(data);
-    // The encoder is closed before the stream so its zipped output is complete first.
-    encoder.close();
-    out.close();
+    try
+    {
+      encoder.encodeDocument(data);
+    }
+    finally
+    {
+      // The encoder is closed before the stream so its zipped output is complete first.
+      encoder.close();
+      out.close();
+    }
     return file;
   }
   

@@ -328,7 +328,8 @@ public class BBatchJob
         {
             setJobState(BJobState.canceling);
         }
-        else if ((getJobState() == BJobState.success) || (getJobState() == BJobState.failed))
+        else if ((getJobState() == BJobState.success) || (getJobState() == BJobState.failed) ||
+                 (getJobState() == BJobState.canceled))
         {
             // ignore cancel request -- job has already completed
         }
@@ -512,9 +513,10 @@ public class BBatchJob
         BBatchJobService svc = (BBatchJobService)Sys.getService(BBatchJobService.TYPE);
 
         // auto-alert job success if enabled
-        if (getJobState() == BJobState.success && getAlertOnJobSuccess())
+        if (getJobState() == BJobState.success && getAlertOnJobSuccess() && jobFile != null)
         {
-            // The alert points at the persisted log file rather than the job.
+            // The alert points at the persisted log file rather than the job, so none is raised
+            // when that file could not be written.
             svc.newAlert(Lexicon.make("batchJob").getText("BatchJob.successAlarmMessage"), jobFile.getOrdInSession());
         }
 

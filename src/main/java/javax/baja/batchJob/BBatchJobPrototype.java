@@ -305,9 +305,12 @@ public abstract class BBatchJobPrototype
             {
                 // A run already in progress makes this one return, so overlapping requests do not
                 // execute the policy twice.
-                if(enforcing)
-                    return;
-                enforcing = true;
+                synchronized(BBatchJobPrototype.this)
+                {
+                    if(enforcing)
+                        return;
+                    enforcing = true;
+                }
                 try
                 {
                    ((BIDomainRetentionPolicy)getRetentionPolicy()).executePolicy(BBatchJobPrototype.this);
@@ -453,5 +456,5 @@ public abstract class BBatchJobPrototype
      * changed share them.
      */
     Clock.Ticket retentionCheckTicket = null;
-    boolean enforcing = false;
+    volatile boolean enforcing = false;
 }

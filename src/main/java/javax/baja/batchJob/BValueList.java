@@ -69,11 +69,11 @@ public final class BValueList
 
   public static BValueList add(BValueList values, BValue value)
   {
-    // Always a new list. The item type is taken from the added value, not from the existing list.
+    // Always a new list. A non-empty list keeps its item type; an empty one takes the added value's.
     BValue[] va = new BValue[values.values.length + 1];
     System.arraycopy(values.values, 0, va, 0, values.values.length);
     va[va.length - 1] = value;
-    return new BValueList(value.getType().getTypeSpec(), va, null);
+    return new BValueList(values.isNull() ? value.getType().getTypeSpec() : values.getItemType(), va, null);
   }
 
   public static BValueList remove(BValueList values, int i)

@@ -7,6 +7,7 @@ import javax.baja.batchJob.driver.BDeviceNetworkJob;
 import javax.baja.batchJob.driver.BForEachDeviceStage;
 import javax.baja.batchJob.driver.BTestDeviceStep;
 import javax.baja.job.BJobState;
+import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BString;
 
 import org.junit.Before;
@@ -54,6 +55,10 @@ public class BBatchJobCancelTest
     assertEquals(BJobState.unknown, queued.getJobState());
     queued.cancel();
     assertEquals(BJobState.canceled, queued.getJobState());
+    BAbsTime ended = queued.getEndTime();
+    while (System.currentTimeMillis() <= ended.getMillis()) Thread.yield();
+    queued.cancel();
+    assertEquals("a second cancel does not complete it again", ended, queued.getEndTime());
     BDeviceNetworkJob last = submitBlocking("c");
     BBlockingStep.gate.release(3);
     awaitSummary(last);

@@ -7,7 +7,13 @@ import com.tridium.batchJob.BBatchJobStepLogFile;
 
 import example.BExampleStep;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.baja.batchJob.driver.BDeviceStepDetails;
+import javax.baja.history.BHistoryRecord;
 import javax.baja.job.BJobService;
 import javax.baja.job.BJobState;
 import javax.baja.naming.UnresolvedException;
@@ -52,7 +58,8 @@ public class BBatchJobFindTest
     throws Exception
   {
     boot(true, "a");
-    BBatchJob job = awaitSummary(prototype("a").submit());
+    BBatchJobPrototype p = prototype("a");
+    BBatchJob job = run(p, "a");
     ((BJobService)Sys.getService(BJobService.TYPE)).remove(job);
     BIBatchJobSummary summary = summary(job);
     BBatchJob stored = summary.getJob(service);
@@ -67,5 +74,13 @@ public class BBatchJobFindTest
     assertEquals(step.getStartTime(), details.getStartTime());
     assertEquals(stored.getStartTime(), step.getJob(service).getStartTime());
     assertFalse(c.next());
+
+    BBatchJob next = run(p, "a");
+    c = service.getJobQueryManager().listStepSummaries(BExampleStep.TYPE, "jobStartTime", next.getStartTime(), service);
+    assertTrue(c.next());
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ((BHistoryRecord)c.get()).write(new DataOutputStream(bytes));
+    ((BHistoryRecord)step).read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
+    assertEquals("a record read again drops the job it held", next.getStartTime(), step.getJob(service).getStartTime());
   }
 }

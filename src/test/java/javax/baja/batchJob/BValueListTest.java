@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
+import javax.baja.util.BFolder;
 
 import org.junit.Test;
 
@@ -36,6 +38,9 @@ public class BValueListTest
     assertEquals(BValueList.make(new BValue[] { A, C }), BValueList.remove(abc, 1));
     assertEquals(BValueList.make(new BValue[] { A, B }), BValueList.remove(abc, 2));
     assertEquals(3, abc.size());
+    BValueList components = BValueList.add(BValueList.make(new BComponent()), new BFolder());
+    assertEquals(BComponent.TYPE.getTypeSpec(), components.getItemType());
+    assertEquals(2, components.toArray().length);
   }
 
   @Test

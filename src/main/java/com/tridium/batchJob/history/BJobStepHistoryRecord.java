@@ -141,8 +141,11 @@ public abstract class BJobStepHistoryRecord extends BHistoryRecord implements BI
    protected void doRead(DataInput in)
       throws IOException
    {
-      // localTz is not in the stream and must be set again after each read.
+      // localTz is not in the stream and must be set again after each read. The cached job and
+      // details belong to the record read before, so they are dropped too.
       localTz = BTimeZone.NULL;      
+      job = null;
+      stepDetails = null;
       // The read order must match doWrite: job start, details type, step type, description, state,
       // end time, disposed.
       setJobStartTime((BAbsTime)BAbsTime.DEFAULT.decodeFromString(in.readUTF()));

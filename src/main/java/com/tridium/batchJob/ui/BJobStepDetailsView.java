@@ -102,11 +102,12 @@ public class BJobStepDetailsView extends BWbComponentView
   }
   
   /**
-   * Each call creates new value labels and a new refresh command and stores them in fields. Event
-   * handling updates whichever were created last.
+   * Each call creates new value labels and a new refresh command and stores them in fields, and
+   * keeps the given model. Event handling and refresh update whichever were given last.
    */
   public void loadDetails(BWidget context, BObject obj, BJobStepDetails stepDetails, BGridPane upperPane, BButtonPane buttons, JobTable.LogModel model) throws Exception
   {
+    this.model = model;
     typeLabel = new BLabel();
     startedLabel = new BLabel();
     endedLabel= new BLabel();

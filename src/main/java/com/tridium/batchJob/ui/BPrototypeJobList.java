@@ -163,7 +163,9 @@ public class BPrototypeJobList extends BWbComponentView
     model.load(prototype);
 
     BWbShell shell = this.getWbShell();
-    // The refresh and save buttons are added only when the view is hosted in a shell.
+    // The refresh and save buttons are added only when the view is hosted in a shell. The pane is
+    // emptied first so a reload does not stack them.
+    lowerButtons.removeAll();
     if (shell != null)
     {
       lowerButtons.add(shell.getRefreshCommand(), true, true);

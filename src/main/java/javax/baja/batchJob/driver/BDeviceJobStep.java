@@ -56,7 +56,7 @@ public abstract class BDeviceJobStep
   protected BDeviceStepDetails makeDetails(BDevice d)
   {
     BDeviceStepDetails details = new BDeviceStepDetails(d, this);
-    add(SlotPath.escape(d.getName()), details, 4);
+    add(SlotPath.escape(d.getDisplayName(null)), details, 4);
     return details;
   }
 

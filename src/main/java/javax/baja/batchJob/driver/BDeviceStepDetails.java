@@ -302,7 +302,7 @@ public class BDeviceStepDetails
         return BString.DEFAULT;
       
       // RuntimeExceptions pass through unchanged. Checked exceptions become BajaRuntimeException,
-      // which drops the cause.
+      // which keeps the cause.
       try
       {
         return logFile.getLogContents();
@@ -314,7 +314,7 @@ public class BDeviceStepDetails
       }
       catch(Exception ex)
       {
-        throw new BajaRuntimeException();
+        throw new BajaRuntimeException(ex);
       }
     }
     

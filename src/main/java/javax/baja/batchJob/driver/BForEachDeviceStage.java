@@ -221,7 +221,7 @@ public class BForEachDeviceStage extends BJobStage {
 
     /**
      * Merges adjacent combinable steps into the first step of their run and keeps folder order.
-     * The check is always against the run's first step. Example: for A, B, C where B and C each
+     * The check is always against the run's first step, and each of the two must accept the other. Example: for A, B, C where B and C each
      * combine with A, the result is [A] with B and C merged into it. If C did not combine, the
      * result would be [A, C].
      */
@@ -231,7 +231,7 @@ public class BForEachDeviceStage extends BJobStage {
         SlotCursor c = getSteps().getProperties();
         while (c.next((deviceJobStepClass == null) ? (deviceJobStepClass = loadClass("javax.baja.batchJob.driver.BDeviceJobStep")) : deviceJobStepClass)) {
             BDeviceJobStep current = (BDeviceJobStep)c.get();
-            if (previous != null && previous.canCombine(current) && current.canCombine(current)) {
+            if (previous != null && previous.canCombine(current) && current.canCombine(previous)) {
                 previous.combine(current);
             }
             else {

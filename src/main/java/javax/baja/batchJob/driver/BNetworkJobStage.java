@@ -144,7 +144,8 @@ public class BNetworkJobStage extends BJobStage {
 
     /**
      * Merges adjacent combinable steps into the first step of their run and keeps folder order.
-     * For A, B, C where only B combines with A, the result is [A, C].
+     * Each of the two must accept the other. For A, B, C where only B combines with A, the result is
+     * [A, C].
      */
     protected BNetworkJobStep[] getCombinedSteps()
     {
@@ -154,7 +155,7 @@ public class BNetworkJobStage extends BJobStage {
         while (c.next((networkJobStepClass == null) ? (networkJobStepClass = loadClass("javax.baja.batchJob.driver.BNetworkJobStep")) : networkJobStepClass))
         {
             BNetworkJobStep current = (BNetworkJobStep)c.get();
-            if (previous != null && previous.canCombine(current) && current.canCombine(current))
+            if (previous != null && previous.canCombine(current) && current.canCombine(previous))
             {
                 previous.combine(current);
             }

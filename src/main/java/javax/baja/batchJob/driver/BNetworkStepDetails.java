@@ -296,7 +296,7 @@ public class BNetworkStepDetails extends BJobStepDetails
   	    }
   	    catch (Exception e)
   	    {
-  	      throw new BajaRuntimeException();
+  	      throw new BajaRuntimeException(e);
   	    }
   	  }
   	  else

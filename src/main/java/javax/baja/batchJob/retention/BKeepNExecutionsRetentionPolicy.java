@@ -195,9 +195,10 @@ public final class BKeepNExecutionsRetentionPolicy
       BBatchJob job1 = (BBatchJob)slot1;
       BBatchJob job2 = (BBatchJob)slot2;
 
-      // Falls back to start times when either job has no end time. Negating the result gives a
-      // descending order.
-      if (job1.getEndTime().isNull() || job2.getEndTime().isNull() )
+      // Falls back to start times when either job has no end time or both end together, so no two
+      // jobs compare equal. Negating the result gives a descending order.
+      if (job1.getEndTime().isNull() || job2.getEndTime().isNull() ||
+          job1.getEndTime().getMillis() == job2.getEndTime().getMillis())
         return -1 * job1.getStartTime().compareTo(job2.getStartTime());
       else
         return -1 * job1.getEndTime().compareTo(job2.getEndTime());

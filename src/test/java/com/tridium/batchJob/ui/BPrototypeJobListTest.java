@@ -14,6 +14,7 @@ import javax.baja.batchJob.driver.BBlockingStep;
 import javax.baja.job.BJobState;
 import javax.baja.retention.BTimeSinceLastModified;
 import javax.baja.sys.BRelTime;
+import javax.baja.ui.BAbstractButton;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.table.BTable;
@@ -90,6 +91,8 @@ public class BPrototypeJobListTest
     assertTrue(((BPrototypeJobList)view).isModified());
     command(view, "Save").invoke();
     assertEquals(BRelTime.makeHours(2), p.getRetentionPolicyCheckFrequency());
+    ((BPrototypeJobList)view).loadValue(p, null);
+    assertEquals("a reload stacks no buttons", 1, find(view, BAbstractButton.class).stream().filter(b -> b.getCommand() == shell.getSaveCommand()).count());
   }
 
   @Test

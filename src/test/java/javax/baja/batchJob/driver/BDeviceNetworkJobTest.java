@@ -68,6 +68,20 @@ public class BDeviceNetworkJobTest
     assertEquals(BJobState.failed, summary(job).getJobState());
   }
 
+  @Test
+  public void stepsCombineOnlyWhenEachAcceptsTheOther()
+  {
+    BForEachDeviceStage stage = new BForEachDeviceStage("devices");
+    stage.addStep(new BTestDeviceStep() {
+      public boolean canCombine(BDeviceJobStep other) { return true; }
+      public void combine(BDeviceJobStep other) {}
+    });
+    stage.addStep(new BTestDeviceStep() {
+      public boolean canCombine(BDeviceJobStep other) { return other == this; }
+    });
+    assertEquals(2, stage.getCombinedSteps(null).length);
+  }
+
   private static String deviceIds(BJobStepDetails[] details)
   {
     String s = "";

@@ -199,9 +199,10 @@ public class BDeviceNetworkJobView
    */
   public void handleComponentEvent(BComponentEvent event)
   {
-    // Only property slots of the job update the header. A job state change is the one case that
-    // also re-evaluates the cancel and dispose buttons.
-    if (event.getSourceComponent() instanceof BDeviceNetworkJob &&
+    // Only property changes of the job update the header; a child added to the job goes on to the
+    // branches below. A job state change is the one case that also re-evaluates the cancel and
+    // dispose buttons.
+    if (event.getSourceComponent() instanceof BDeviceNetworkJob && event.getId() == 0 &&
         event.getSlot().isProperty())
     {
       Property p = (Property)event.getSlot();

@@ -28,13 +28,14 @@ public class BDeviceStepDetailsView
 
   /**
    * Builds fresh labels on every call, fills them from the device details, loads the step's log
-   * into the model and adds a refresh button.
+   * into the model, which it keeps for refresh and events, and adds a refresh button.
    */
   public void loadDetails(BWidget parent, BObject ctx, BJobStepDetails jsd, BGridPane details,
                           BButtonPane buttons, JobTable.LogModel model)
     throws Exception
   {
     BDeviceStepDetails deviceDetails = (BDeviceStepDetails)jsd;
+    this.model = model;
 
     deviceLabel = new BLabel();
     typeLabel = new BLabel();
