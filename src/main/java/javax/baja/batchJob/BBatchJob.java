@@ -328,8 +328,7 @@ public class BBatchJob
         {
             setJobState(BJobState.canceling);
         }
-        else if ((getJobState() == BJobState.success) || (getJobState() == BJobState.failed) ||
-                 (getJobState() == BJobState.canceled))
+        else if (getJobState().isComplete())
         {
             // ignore cancel request -- job has already completed
         }

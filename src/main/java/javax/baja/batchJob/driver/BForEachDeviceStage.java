@@ -221,9 +221,9 @@ public class BForEachDeviceStage extends BJobStage {
 
     /**
      * Merges adjacent combinable steps into the first step of their run and keeps folder order.
-     * The check is always against the run's first step, and each of the two must accept the other. Example: for A, B, C where B and C each
-     * combine with A, the result is [A] with B and C merged into it. If C did not combine, the
-     * result would be [A, C].
+     * The check is always against the run's first step, and each of the two must accept the other.
+     * Example: for A, B, C where B and C each combine with A, the result is [A] with B and C merged
+     * into it. If C did not combine, the result would be [A, C].
      */
     protected BDeviceJobStep[] getCombinedSteps(DeviceNetworkJobOp dop) {
         Array steps = new Array((deviceJobStepClass == null) ? (deviceJobStepClass = loadClass("javax.baja.batchJob.driver.BDeviceJobStep")) : deviceJobStepClass);
