@@ -19,9 +19,7 @@ public class BBatchJobHousekeepingJob
 //  Type 
   
   public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BBatchJobHousekeepingJob.housekeepingJobClass == null ?
-    (housekeepingJobClass = classForName("com.tridium.batchJob.BBatchJobHousekeepingJob")) :
-      BBatchJobHousekeepingJob.housekeepingJobClass);
+  public static final Type TYPE = Sys.loadType(BBatchJobHousekeepingJob.class);
 
 //  Execution
   
@@ -52,17 +50,4 @@ public class BBatchJobHousekeepingJob
   private static final String ACTIVE_MONITOR = "BatchJobHousekeepingJob.active";
   private static boolean active = false;  
 
-  static Class housekeepingJobClass;
-
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

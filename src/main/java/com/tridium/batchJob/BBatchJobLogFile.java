@@ -44,14 +44,7 @@ public class BBatchJobLogFile
 
   public Type getType() { return TYPE; }
 
-  /**
-   * Loads this class's Type. The Class object is cached in batchJobLogFileClass the first time.
-   */
-  public static final Type TYPE = Sys.loadType(BBatchJobLogFile.batchJobLogFileClass == null ?
-    (batchJobLogFileClass = classForName("com.tridium.batchJob.BBatchJobLogFile")) :
-      BBatchJobLogFile.batchJobLogFileClass);
-  
-  static Class batchJobLogFileClass;
+  public static final Type TYPE = Sys.loadType(BBatchJobLogFile.class);
   
 //  Construction
   
@@ -339,17 +332,5 @@ public class BBatchJobLogFile
       new String[] { "timeFormat", "showDate", "showTime", "showSeconds", "showMilliseconds" },
       new BIDataValue[] { BString.make("YYYYMMDD_HHmmss"), BBoolean.TRUE, BBoolean.TRUE, BBoolean.TRUE, BBoolean.TRUE });
   
-
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 }

@@ -48,14 +48,7 @@ public class BBatchJobStepLogFile
 
   public Type getType() { return TYPE; }
 
-  /**
-   * Loads this class's Type. The Class object is cached in stepLogFileClass the first time.
-   */
-  public static final Type TYPE = Sys.loadType(BBatchJobStepLogFile.stepLogFileClass == null ?
-    (stepLogFileClass = classForName("com.tridium.batchJob.BBatchJobStepLogFile")) :
-      BBatchJobStepLogFile.stepLogFileClass);
-  
-  static Class stepLogFileClass;
+  public static final Type TYPE = Sys.loadType(BBatchJobStepLogFile.class);
 
   
 //  Construction
@@ -338,17 +331,5 @@ public class BBatchJobStepLogFile
     BFacets.make(
       new String[] { "timeFormat", "showDate", "showTime", "showSeconds", "showMilliseconds" },
       new BIDataValue[] { BString.make("YYYYMMDD_HHmmss"), BBoolean.TRUE, BBoolean.TRUE, BBoolean.TRUE, BBoolean.TRUE });
-
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 }

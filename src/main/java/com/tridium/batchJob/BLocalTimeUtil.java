@@ -37,14 +37,7 @@ public final class BLocalTimeUtil
 
   public Type getType() { return TYPE; }
 
-  /**
-   * Loads this class's Type. The Class object is cached in localTimeUtilClass the first time.
-   */
-  public static final Type TYPE = Sys.loadType(BLocalTimeUtil.localTimeUtilClass == null ?
-    (localTimeUtilClass = classForName("com.tridium.batchJob.BLocalTimeUtil")) :
-      BLocalTimeUtil.localTimeUtilClass);
-  
-  static Class localTimeUtilClass;
+  public static final Type TYPE = Sys.loadType(BLocalTimeUtil.class);
   
   /**
    * Change the timezone of an absolute time property, satisfying daylight 
@@ -104,15 +97,11 @@ public final class BLocalTimeUtil
         // Only the exact BogDecoderPlugin class qualifies, not subclasses, and other plugins get
         // the normal BAbsTime. The returned DEFAULT then parses the stored text through
         // decodeFromString.
-        if (val instanceof BAbsTime && d.getPlugin().getClass() == (bogDecoderPluginClass == null ?
-          (bogDecoderPluginClass = classForName("javax.baja.io.ValueDocDecoder$BogDecoderPlugin")) :
-            bogDecoderPluginClass))
+        if (val instanceof BAbsTime && d.getPlugin().getClass() == ValueDocDecoder.BogDecoderPlugin.class)
         { return BLocalTimeUtil.DEFAULT; }
         return val;
       }
     };
-  
-  static Class bogDecoderPluginClass;
   
   /**
    * Get the adjusted time zone for a BAbsTime object, respecting
@@ -292,16 +281,4 @@ public final class BLocalTimeUtil
   {}
   
   
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 }

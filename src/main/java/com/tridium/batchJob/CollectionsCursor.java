@@ -1,6 +1,7 @@
 package com.tridium.batchJob;
 
 import javax.baja.collection.BICollection;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
 import javax.baja.sys.Cursor;
@@ -59,8 +60,7 @@ public class CollectionsCursor
 
   public boolean nextComponent()
   {
-    // The BComponent class is looked up by name only once and then kept in the static field.
-    return next(componentClass != null ? componentClass : (componentClass = classForName("javax.baja.sys.BComponent")));
+    return next(BComponent.class);
   } 
 
   /**
@@ -100,22 +100,4 @@ public class CollectionsCursor
   
   protected javax.baja.sys.Context cx;
   
-  static Class componentClass;
-
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked error so it can be used inside an
-   * expression.
-   */
-  static Class classForName(final String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    
-    catch(ClassNotFoundException x)
-    {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
-  }
 }

@@ -3,6 +3,7 @@ package com.tridium.batchJob;
 import com.tridium.batchJob.history.BIBatchHistoryRecord;
 
 import javax.baja.collection.BICollection;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
 import javax.baja.sys.Cursor;
@@ -66,7 +67,7 @@ public class TZFixedHistoryCollectionsCursor
 
   public boolean nextComponent()
   {
-    return next(componentClass != null ? componentClass : (componentClass = classForName("javax.baja.sys.BComponent")));
+    return next(BComponent.class);
   } 
 
   public boolean next(Class c)
@@ -133,18 +134,4 @@ public class TZFixedHistoryCollectionsCursor
   
   protected javax.baja.sys.Context cx;
   
-  static Class componentClass;
-
-  static Class classForName(final String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    
-    catch(ClassNotFoundException x)
-    {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
-  }
 }

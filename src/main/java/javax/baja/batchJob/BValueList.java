@@ -12,6 +12,7 @@ import javax.baja.collection.BICollection;
 import javax.baja.collection.BIList;
 import javax.baja.collection.BITable;
 import javax.baja.io.BIEncodable;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.BValue;
@@ -232,8 +233,7 @@ public final class BValueList
     @Override
     public boolean nextComponent()
     {
-      return next(bComponentClass == null ?
-        bComponentClass = loadClass("javax.baja.sys.BComponent") : bComponentClass);
+      return next(BComponent.class);
     }
 
     @Override
@@ -361,7 +361,7 @@ public final class BValueList
     else
     {
       // first line is the item type, each following line one encoded value
-      javax.baja.util.Array a = new javax.baja.util.Array(bValueClass == null ? bValueClass = loadClass("javax.baja.sys.BValue") : bValueClass);
+      javax.baja.util.Array a = new javax.baja.util.Array(BValue.class);
       BTypeSpec ts = null;
       BIEncodable e = null;
       // StringTokenizer skips empty tokens, so blank lines add no values.
@@ -444,14 +444,6 @@ public final class BValueList
     }
   };
 
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
   /**
    * Throws any Throwable unchecked and unwrapped. The return type lets callers write throw
    * rethrow(e).
@@ -460,7 +452,4 @@ public final class BValueList
     throw (T) e;
   }
   
-  static Class bValueClass;
-  static Class bComponentClass;
-
 }

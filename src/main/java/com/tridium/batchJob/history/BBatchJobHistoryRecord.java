@@ -50,11 +50,7 @@ public abstract class BBatchJobHistoryRecord extends BHistoryRecord implements B
    public void setDisposed(boolean v)          { setBoolean(disposed, v, null); }                                                                      
 
    public Type getType()                       { return TYPE; }                                                                                        
-   /**
-    * The type is loaded once from the class found by name. A missing class surfaces as an Error
-    * during class initialisation.
-    */
-   public final static Type TYPE = Sys.loadType(BBatchJobHistoryRecord.recordClass == null ? (recordClass = loadClass("com.tridium.batchJob.history.BBatchJobHistoryRecord")) : BBatchJobHistoryRecord.recordClass);
+   public final static Type TYPE = Sys.loadType(BBatchJobHistoryRecord.class);
 
    /** No-args constructor. */
    public BBatchJobHistoryRecord() { }
@@ -152,22 +148,5 @@ public abstract class BBatchJobHistoryRecord extends BHistoryRecord implements B
 
    private BBatchJob job;
    private BTimeZone localTz = BTimeZone.NULL;
-   static Class recordClass;
    
-   /**
-    * A ClassNotFoundException is rethrown as NoClassDefFoundError, so TYPE initialisation fails
-    * hard.
-    */
-   static Class loadClass(String qualifiedClassName)
-   {
-      try
-      {
-         return Class.forName(qualifiedClassName);
-      }
-      catch(ClassNotFoundException ex)
-      {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
-   }
-
 }

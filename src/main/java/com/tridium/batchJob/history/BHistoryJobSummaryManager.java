@@ -62,14 +62,7 @@ public class BHistoryJobSummaryManager extends BComponent
 ////////////////////////////////////////////////////////////////
 
     public Type getType() { return TYPE; }
-    /**
-     * TYPE is loaded from the class resolved by name and cached in the static field.
-     */
-    public static final Type TYPE = Sys.loadType(BHistoryJobSummaryManager.bHistoryJobSummaryManagerClass == null ? (BHistoryJobSummaryManager.bHistoryJobSummaryManagerClass = classForName( "com.tridium.batchJob.history.BHistoryJobSummaryManager" )) : BHistoryJobSummaryManager.bHistoryJobSummaryManagerClass);
-    static Class bHistoryJobSummaryManagerClass;
-    static Class bJobStepHistoryRecordClass;
-    static Class bBatchJobHistoryRecordClass;
-    static Class bComponentClass;
+    public static final Type TYPE = Sys.loadType(BHistoryJobSummaryManager.class);
 
 ////////////////////////////////////////////////////////////////
 // Operations
@@ -453,7 +446,7 @@ public class BHistoryJobSummaryManager extends BComponent
                     // Clearing records older than its start time keeps that record and every later
                     // one, and the labelled continue skips the rest of this history. If every
                     // record is disposed, nothing is cleared.
-                    while(c.next(bBatchJobHistoryRecordClass==null ? (bBatchJobHistoryRecordClass = classForName( "com.tridium.batchJob.history.BBatchJobHistoryRecord" )) : bBatchJobHistoryRecordClass))
+                    while(c.next(BBatchJobHistoryRecord.class))
                     {
                         BBatchJobHistoryRecord transformed = (BBatchJobHistoryRecord)c.get();
                         if(!transformed.getDisposed())
@@ -488,7 +481,7 @@ public class BHistoryJobSummaryManager extends BComponent
                 if(!historyIds.contains(history.getId().toString()))
                 {
                     historyIds.add(history.getId().toString());
-                    for(Cursor c = history.scan(); c.next(bJobStepHistoryRecordClass == null ? (bJobStepHistoryRecordClass = classForName( "com.tridium.batchJob.history.BJobStepHistoryRecord" )) : bJobStepHistoryRecordClass); )
+                    for(Cursor c = history.scan(); c.next(BJobStepHistoryRecord.class); )
                     {
                         BJobStepHistoryRecord transformed = (BJobStepHistoryRecord)c.get();
                         if(!transformed.getDisposed())
@@ -581,7 +574,7 @@ public class BHistoryJobSummaryManager extends BComponent
                 BIHistory history = getHistory(jobRecordTypes[i]);
 
                 Cursor c = history.timeQuery(jobStartTime, jobStartTime).cursor();
-                while(c.next(bBatchJobHistoryRecordClass==null ? (bBatchJobHistoryRecordClass = classForName( "com.tridium.batchJob.history.BBatchJobHistoryRecord" )) : bBatchJobHistoryRecordClass))
+                while(c.next(BBatchJobHistoryRecord.class))
                 {
                     BBatchJobHistoryRecord record = (BBatchJobHistoryRecord)((BBatchJobHistoryRecord)c.get()).newCopy();
                     // The time query spans one instant, and the millisecond compare confirms the
@@ -640,7 +633,7 @@ public class BHistoryJobSummaryManager extends BComponent
                 BIHistory history = getHistory(stepRecordTypes[i]);
 
                 Cursor c = history.timeQuery(jobStartTime, jobStartTime).cursor();
-                while(c.next(bJobStepHistoryRecordClass==null ? (bJobStepHistoryRecordClass = classForName( "com.tridium.batchJob.history.BJobStepHistoryRecord" )) : bJobStepHistoryRecordClass))
+                while(c.next(BJobStepHistoryRecord.class))
                 {
                     BJobStepHistoryRecord record = (BJobStepHistoryRecord)((BJobStepHistoryRecord)c.get()).newCopy();
                     // Unlike the job variant, any record the time query returns counts as a match,
@@ -760,7 +753,7 @@ public class BHistoryJobSummaryManager extends BComponent
          */
         public boolean nextComponent()
         {
-            return next(bComponentClass==null ? (bComponentClass = classForName( "javax.baja.sys.BComponent" )) : bComponentClass);
+            return next(BComponent.class);
         }
 
         /**
@@ -1113,20 +1106,4 @@ public class BHistoryJobSummaryManager extends BComponent
             return null;
     }
 
-    /**
-     * Resolves a class for the lazily filled static Class fields. A missing class becomes
-     * NoClassDefFoundError, an Error, so the catch(Exception) blocks in this class do not catch
-     * it.
-     */
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -54,7 +54,7 @@ public abstract class BJobStepHistoryRecord extends BHistoryRecord implements BI
    public void setDisposed(boolean v)                      { setBoolean(disposed, v, null); }
 
    public Type getType()                                   { return TYPE; }                                                                           
-   public final static Type TYPE = Sys.loadType(BJobStepHistoryRecord.recordClass == null ? (recordClass = loadClass("com.tridium.batchJob.history.BJobStepHistoryRecord")) : BJobStepHistoryRecord.recordClass);
+   public final static Type TYPE = Sys.loadType(BJobStepHistoryRecord.class);
 
    protected BJobStepHistoryRecord() { }
 
@@ -178,22 +178,5 @@ public abstract class BJobStepHistoryRecord extends BHistoryRecord implements BI
    protected BJobStepDetails stepDetails = null;
    protected BBatchJob job = null;
    protected BTimeZone localTz = BTimeZone.NULL;
-   static Class recordClass;
-
-   /**
-    * A ClassNotFoundException is turned into NoClassDefFoundError, which fails TYPE
-    * initialisation.
-    */
-   static Class loadClass(String qualifiedClassName)
-   {
-      try
-      {
-         return Class.forName(qualifiedClassName);
-      }
-      catch(ClassNotFoundException ex)
-      {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
-   }
 
 }

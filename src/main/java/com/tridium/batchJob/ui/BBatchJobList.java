@@ -53,11 +53,7 @@ public abstract class BBatchJobList extends BWbComponentView  implements Command
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  /**
-   * TYPE is loaded through a lazily cached Class; classForName turns a missing class into
-   * NoClassDefFoundError, so the failure shows up when this class is initialized.
-   */
-  public static final Type TYPE = Sys.loadType(BBatchJobList.batchJobListClass == null ? (BBatchJobList.batchJobListClass = classForName("com.tridium.batchJob.ui.BBatchJobList")) : BBatchJobList.batchJobListClass);
+  public static final Type TYPE = Sys.loadType(BBatchJobList.class);
 
   /**
    * The commands are built before the table because the table receives the bindings, the open
@@ -389,7 +385,7 @@ public abstract class BBatchJobList extends BWbComponentView  implements Command
      */
     protected Model(BBatchJobList parent)
     {
-      rows = new Array(batchJobSummaryClass == null ? (batchJobSummaryClass = classForName("javax.baja.batchJob.BIBatchJobSummary")) : batchJobSummaryClass);
+      rows = new Array(BIBatchJobSummary.class);
       summaryByStartTime = new HashMap();
       batchJobList = parent;
     }
@@ -458,7 +454,7 @@ public abstract class BBatchJobList extends BWbComponentView  implements Command
       jobService.lease(2);
 
       // make a temp holder
-      Array aRows = new Array(batchJobSummaryClass == null ? (batchJobSummaryClass = classForName("javax.baja.batchJob.BIBatchJobSummary")) : batchJobSummaryClass);
+      Array aRows = new Array(BIBatchJobSummary.class);
       Map map = new HashMap();
 
       // first get all of the jobs running at the moment and create summaries
@@ -481,7 +477,7 @@ public abstract class BBatchJobList extends BWbComponentView  implements Command
       Cursor c = batchJobList.getQueryManager().listJobSummaries(batchJobList.getJobType(), batchJobList.getCurrentValue());
 
       // for each of these summaries...
-      while (c.next(batchJobSummaryClass == null ? (batchJobSummaryClass = classForName("javax.baja.batchJob.BIBatchJobSummary")) : batchJobSummaryClass))
+      while (c.next(BIBatchJobSummary.class))
       {
         // make a new row
         BIBatchJobSummary summary = (BIBatchJobSummary)c.get();
@@ -580,18 +576,4 @@ public abstract class BBatchJobList extends BWbComponentView  implements Command
   public final static int COL_BUTTONS = 3;
   private static int COLUMN_OFFSET = 0;
 
-  static Class batchJobListClass;
-  static Class batchJobSummaryClass;
-
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

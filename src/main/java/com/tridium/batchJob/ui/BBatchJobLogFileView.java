@@ -26,7 +26,7 @@ public class BBatchJobLogFileView extends BWbView
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BBatchJobLogFileView.viewClass == null ? (BBatchJobLogFileView.viewClass = classForName("com.tridium.batchJob.ui.BBatchJobLogFileView")) : BBatchJobLogFileView.viewClass);
+  public static final Type TYPE = Sys.loadType(BBatchJobLogFileView.class);
 
   /**
    * The log file's job is shown in place of the file, using the job's default editor. The log file
@@ -74,17 +74,4 @@ public class BBatchJobLogFileView extends BWbView
     view.loadValue(job, cx);
   }
 
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class viewClass;
 }

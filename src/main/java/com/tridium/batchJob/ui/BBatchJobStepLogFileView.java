@@ -43,7 +43,7 @@ public class BBatchJobStepLogFileView extends BWbView
   ////////////////////////////////////////////////////////////////
   
   public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BBatchJobStepLogFileView.stepViewClass == null ? (BBatchJobStepLogFileView.stepViewClass = classForName("com.tridium.batchJob.ui.BBatchJobStepLogFileView")) : BBatchJobStepLogFileView.stepViewClass);
+  public static final Type TYPE = Sys.loadType(BBatchJobStepLogFileView.class);
   
   /**
    * upperPane is a two-column grid that the details view fills on each load.
@@ -123,18 +123,6 @@ public class BBatchJobStepLogFileView extends BWbView
     view.loadDetails(this, value,details,upperPane,buttons,model);
   }
 
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
   private static class GoJobCommand extends Command
   {
 
@@ -189,8 +177,6 @@ public class BBatchJobStepLogFileView extends BWbView
 
   }
 
-  static Class stepViewClass;
-  
   protected JobTable.LogModel model;
   protected BGridPane upperPane = new BGridPane(2);
   protected BButtonPane buttons;

@@ -146,11 +146,7 @@ public class JobStepChooser
     // other types register afterwards.
     if (factories == null)
     {
-      // The Array is typed by the factory class, which is resolved once and kept in a static.
-      Array f =
-        new Array(stepFactoryClass == null ?
-          (stepFactoryClass = classForName("javax.baja.batchJob.ui.BJobStepFactory")) :
-          stepFactoryClass);
+      Array f = new Array(BJobStepFactory.class);
       TypeInfo[] concrete = Sys.getRegistry().
           getConcreteTypes(BJobStepFactory.TYPE.getTypeInfo());
       for (int i=0; i<concrete.length; ++i)
@@ -173,19 +169,6 @@ public class JobStepChooser
     }
     return factories;
 
-  }
-
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException e)
-    {
-      // Rethrown as an unchecked error, so callers need not handle a checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 ////////////////////////////////////////////////////////////////
@@ -304,5 +287,4 @@ public class JobStepChooser
     private Context cx;
   }
 
-  static Class stepFactoryClass;
 }

@@ -25,18 +25,6 @@ public class BPermanentRetentionPolicyFE extends BWbFieldEditor
 
   public Type getType() { return TYPE; }
 
-  public static final Type TYPE = Sys.loadType(BPermanentRetentionPolicyFE.typeClass == null ? (BPermanentRetentionPolicyFE.typeClass = loadClass("com.tridium.retention.ui.BPermanentRetentionPolicyFE")) : BPermanentRetentionPolicyFE.typeClass);
+  public static final Type TYPE = Sys.loadType(BPermanentRetentionPolicyFE.class);
 
-  static Class typeClass;
-  static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

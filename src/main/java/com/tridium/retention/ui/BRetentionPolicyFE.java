@@ -255,20 +255,7 @@ public class BRetentionPolicyFE extends BWbFieldEditor
   protected static final AgentFilter fieldEditorFilter =
     AgentFilter.is(BWbFieldEditor.TYPE);
 
-  public static final Type TYPE = Sys.loadType(BRetentionPolicyFE.typeClass == null ? (BRetentionPolicyFE.typeClass = loadClass("com.tridium.retention.ui.BRetentionPolicyFE")) : BRetentionPolicyFE.typeClass);
-
-  static Class typeClass;
-  static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
+  public static final Type TYPE = Sys.loadType(BRetentionPolicyFE.class);
 
   private static class ChangePolicyTypeCommand extends Command
   {

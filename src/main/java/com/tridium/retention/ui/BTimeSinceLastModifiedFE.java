@@ -89,18 +89,6 @@ public class BTimeSinceLastModifiedFE extends BWbFieldEditor
     relTimeFacets = BFacets.make(map);
   }
 
-  public static final Type TYPE = Sys.loadType(BTimeSinceLastModifiedFE.typeClass == null ? (BTimeSinceLastModifiedFE.typeClass = loadClass("com.tridium.retention.ui.BTimeSinceLastModifiedFE")) : BTimeSinceLastModifiedFE.typeClass);
+  public static final Type TYPE = Sys.loadType(BTimeSinceLastModifiedFE.class);
 
-  static Class typeClass;
-  static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

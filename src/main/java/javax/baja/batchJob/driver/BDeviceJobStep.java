@@ -29,11 +29,7 @@ public abstract class BDeviceJobStep
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  static Class deviceJobStepClass;
-  public static final Type TYPE = Sys.loadType(deviceJobStepClass == null ? (deviceJobStepClass = loadClass("javax.baja.batchJob.driver.BDeviceJobStep")) : deviceJobStepClass);
-
-/*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
-  static Class jobStepDetailsClass;
+  public static final Type TYPE = Sys.loadType(BDeviceJobStep.class);
 
   public BDeviceJobStep()
   {
@@ -66,9 +62,9 @@ public abstract class BDeviceJobStep
    */
   public BJobStepDetails[] getJobStepDetails()
   {
-    Array stepDetails = new Array(jobStepDetailsClass == null? (jobStepDetailsClass = loadClass("javax.baja.batchJob.BJobStepDetails")): jobStepDetailsClass);
+    Array stepDetails = new Array(BJobStepDetails.class);
     SlotCursor c = getProperties();
-    while(c.next(jobStepDetailsClass == null? (jobStepDetailsClass = loadClass("javax.baja.batchJob.BJobStepDetails")): jobStepDetailsClass))
+    while(c.next(BJobStepDetails.class))
       stepDetails.add(c.get());
     return (BJobStepDetails[])stepDetails.trim();
   }
@@ -160,20 +156,5 @@ public abstract class BDeviceJobStep
     getForEachDeviceStage().checkCanceled(deviceID);
   }
 
-
-  /**
-   * Wraps the checked exception so the lazy class lookups can run inside static initializers.
-   */
-  static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException ex)
-    {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
 
 }

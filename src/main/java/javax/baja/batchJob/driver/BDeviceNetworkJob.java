@@ -100,8 +100,7 @@ public class BDeviceNetworkJob
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  static Class deviceNetworkJobClass;
-  public static final Type TYPE = Sys.loadType(deviceNetworkJobClass == null? (deviceNetworkJobClass = loadClass("javax.baja.batchJob.driver.BDeviceNetworkJob")): deviceNetworkJobClass);
+  public static final Type TYPE = Sys.loadType(BDeviceNetworkJob.class);
 
 /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 
@@ -161,7 +160,7 @@ public class BDeviceNetworkJob
     BNetworkBatchAgent agent = BNetworkBatchAgent.get(network, null);
     BValue[] objs = getDevicesToProcess().toArray();
     
-    Array l = new Array(deviceClass == null? (deviceClass = loadClass("javax.baja.driver.BDevice")): deviceClass);
+    Array l = new Array(BDevice.class);
     
     for(int i = 0; i < objs.length; i++)
     {
@@ -185,17 +184,4 @@ public class BDeviceNetworkJob
     return (BDevice[])l.trim();
   }
   
-  static Class loadClass(String name)
-  {    
-    try
-    {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException ex)
-    {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-  
-  static Class deviceClass;
 }

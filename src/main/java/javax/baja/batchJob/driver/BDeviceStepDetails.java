@@ -122,8 +122,7 @@ public class BDeviceStepDetails
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  static Class deviceStepDetailsClass;
-  public static final Type TYPE = Sys.loadType(deviceStepDetailsClass == null? (deviceStepDetailsClass = loadClass("javax.baja.batchJob.driver.BDeviceStepDetails")): deviceStepDetailsClass);
+  public static final Type TYPE = Sys.loadType(BDeviceStepDetails.class);
 
 /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
   
@@ -329,15 +328,4 @@ public class BDeviceStepDetails
   }
 
 
-  static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException ex)
-    {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
 }

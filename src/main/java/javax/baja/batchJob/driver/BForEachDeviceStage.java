@@ -53,9 +53,7 @@ public class BForEachDeviceStage extends BJobStage {
 
     //region Type
     public Type getType() { return TYPE; }
-    public static final Type TYPE = Sys.loadType((BForEachDeviceStage.forEachDeviceStageClass == null) ? (BForEachDeviceStage.forEachDeviceStageClass = loadClass("javax.baja.batchJob.driver.BForEachDeviceStage")) : BForEachDeviceStage.forEachDeviceStageClass);
-    static Class forEachDeviceStageClass;
-    static Class deviceJobStepClass;
+    public static final Type TYPE = Sys.loadType(BForEachDeviceStage.class);
     //endregion Type
 
     //region Constructors
@@ -212,9 +210,9 @@ public class BForEachDeviceStage extends BJobStage {
     }
 
     public BJobStep[] getAllSteps() {
-        Array steps = new Array((deviceJobStepClass == null) ? (deviceJobStepClass = loadClass("javax.baja.batchJob.driver.BDeviceJobStep")) : deviceJobStepClass);
+        Array steps = new Array(BDeviceJobStep.class);
         SlotCursor c = getSteps().getProperties();
-        while (c.next((deviceJobStepClass == null) ? (deviceJobStepClass = loadClass("javax.baja.batchJob.driver.BDeviceJobStep")) : deviceJobStepClass))
+        while (c.next(BDeviceJobStep.class))
             steps.add(c.get());
         return (BDeviceJobStep[])steps.trim();
     }
@@ -226,10 +224,10 @@ public class BForEachDeviceStage extends BJobStage {
      * into it. If C did not combine, the result would be [A, C].
      */
     protected BDeviceJobStep[] getCombinedSteps(DeviceNetworkJobOp dop) {
-        Array steps = new Array((deviceJobStepClass == null) ? (deviceJobStepClass = loadClass("javax.baja.batchJob.driver.BDeviceJobStep")) : deviceJobStepClass);
+        Array steps = new Array(BDeviceJobStep.class);
         BDeviceJobStep previous = null;
         SlotCursor c = getSteps().getProperties();
-        while (c.next((deviceJobStepClass == null) ? (deviceJobStepClass = loadClass("javax.baja.batchJob.driver.BDeviceJobStep")) : deviceJobStepClass)) {
+        while (c.next(BDeviceJobStep.class)) {
             BDeviceJobStep current = (BDeviceJobStep)c.get();
             if (previous != null && previous.canCombine(current) && current.canCombine(previous)) {
                 previous.combine(current);
@@ -245,7 +243,7 @@ public class BForEachDeviceStage extends BJobStage {
     public void prepareStage(BObject container) throws Exception
     {
         SlotCursor c = getSteps().getProperties();
-        while (c.next((deviceJobStepClass == null) ? (deviceJobStepClass = loadClass("javax.baja.batchJob.driver.BDeviceJobStep")) : deviceJobStepClass)) {
+        while (c.next(BDeviceJobStep.class)) {
             ((BDeviceJobStep)c.get()).prepareStep(container);
         }
     }
@@ -327,15 +325,4 @@ public class BForEachDeviceStage extends BJobStage {
         }
     }
 
-    /**
-     * A missing class surfaces as NoClassDefFoundError, an Error rather than a checked exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

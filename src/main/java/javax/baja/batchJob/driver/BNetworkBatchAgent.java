@@ -26,8 +26,7 @@ public class BNetworkBatchAgent extends BSingleton implements BIAgent {
     public static final BNetworkBatchAgent INSTANCE = new BNetworkBatchAgent();
 
     public Type getType() { return TYPE; }
-    public static final Type TYPE = Sys.loadType((BNetworkBatchAgent.networkBatchAgentClass == null) ? (BNetworkBatchAgent.networkBatchAgentClass = loadClass("javax.baja.batchJob.driver.BNetworkBatchAgent")) : BNetworkBatchAgent.networkBatchAgentClass);
-    static Class networkBatchAgentClass;
+    public static final Type TYPE = Sys.loadType(BNetworkBatchAgent.class);
 
     /**
      * Return default batch network agent for the specified network.
@@ -115,14 +114,5 @@ public class BNetworkBatchAgent extends BSingleton implements BIAgent {
         return device.getNetwork();
     }
 
-    //region Static
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
     //endregion Static
 }

@@ -34,10 +34,7 @@ public class BNetworkJobStage extends BJobStage {
 
     //region Type
     public Type getType() { return TYPE; }
-    public static final Type TYPE = Sys.loadType((BNetworkJobStage.networkJobStageClass == null) ? (BNetworkJobStage.networkJobStageClass = loadClass("javax.baja.batchJob.driver.BNetworkJobStage")) : BNetworkJobStage.networkJobStageClass);
-    static Class networkJobStageClass;
-    static Class deviceClass;
-    static Class networkJobStepClass;
+    public static final Type TYPE = Sys.loadType(BNetworkJobStage.class);
     //endregion Type
 
     //region Constructors
@@ -76,7 +73,7 @@ public class BNetworkJobStage extends BJobStage {
             // The device list is rebuilt before each step, so a device marked failed on the op
             // during an earlier step is left out of later steps. If every device has failed, an
             // empty array is still passed.
-            Array a = new Array((deviceClass == null) ? (deviceClass = loadClass("javax.baja.driver.BDevice")) : deviceClass);
+            Array a = new Array(BDevice.class);
             for (int j = 0; j < devices.length; j++) {
                 if (dop.deviceFailed(devices[j])) {
                     continue;
@@ -135,9 +132,9 @@ public class BNetworkJobStage extends BJobStage {
     }
 
     public BJobStep[] getAllSteps() {
-        Array steps = new Array((networkJobStepClass == null) ? (networkJobStepClass = loadClass("javax.baja.batchJob.driver.BNetworkJobStep")) : networkJobStepClass);
+        Array steps = new Array(BNetworkJobStep.class);
         SlotCursor c = getSteps().getProperties();
-        while (c.next((networkJobStepClass == null) ? (networkJobStepClass = loadClass("javax.baja.batchJob.driver.BNetworkJobStep")) : networkJobStepClass))
+        while (c.next(BNetworkJobStep.class))
             steps.add(c.get());
         return (BNetworkJobStep[])steps.trim();
     }
@@ -149,10 +146,10 @@ public class BNetworkJobStage extends BJobStage {
      */
     protected BNetworkJobStep[] getCombinedSteps()
     {
-        Array steps = new Array((networkJobStepClass == null) ? (networkJobStepClass = loadClass("javax.baja.batchJob.driver.BNetworkJobStep")) : networkJobStepClass);
+        Array steps = new Array(BNetworkJobStep.class);
         BNetworkJobStep previous = null;
         SlotCursor c = getSteps().getProperties();
-        while (c.next((networkJobStepClass == null) ? (networkJobStepClass = loadClass("javax.baja.batchJob.driver.BNetworkJobStep")) : networkJobStepClass))
+        while (c.next(BNetworkJobStep.class))
         {
             BNetworkJobStep current = (BNetworkJobStep)c.get();
             if (previous != null && previous.canCombine(current) && current.canCombine(previous))
@@ -171,7 +168,7 @@ public class BNetworkJobStage extends BJobStage {
     public void prepareStage(BObject container) throws Exception
     {
         SlotCursor c = getSteps().getProperties();
-        while (c.next((networkJobStepClass == null) ? (networkJobStepClass = loadClass("javax.baja.batchJob.driver.BNetworkJobStep")) : networkJobStepClass)) {
+        while (c.next(BNetworkJobStep.class)) {
             ((BNetworkJobStep)c.get()).prepareStep(container);
         }
     }
@@ -223,15 +220,4 @@ public class BNetworkJobStage extends BJobStage {
         }
     }
 
-    /**
-     * A missing class surfaces as NoClassDefFoundError, an Error rather than a checked exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -23,10 +23,8 @@ public class BDeviceNetworkJobHistoryRecord
   public static final Property networkOrd = newProperty(1, BOrd.NULL, null);
   public static final Property devicesToProcess = newProperty(1, BValueList.DEFAULT, null);
   
-  public static final Type TYPE = Sys.loadType(BDeviceNetworkJobHistoryRecord.recordClass != null ? BDeviceNetworkJobHistoryRecord.recordClass : (BDeviceNetworkJobHistoryRecord.recordClass = classForName("com.tridium.batchJob.driver.history.BDeviceNetworkJobHistoryRecord")));
+  public static final Type TYPE = Sys.loadType(BDeviceNetworkJobHistoryRecord.class);
 
-  static Class recordClass;
-  
   public BOrd getNetworkOrd()                    { return  (BOrd)get(networkOrd);  } 
   public void setNetworkOrd(BOrd v)              {         set(networkOrd, v, null); }
   
@@ -72,20 +70,4 @@ public class BDeviceNetworkJobHistoryRecord
   }
   
 
-  /**
-   * Unchecked, so it can be called from the static TYPE initializer.
-   */
-  static Class classForName(final String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    
-    catch(ClassNotFoundException x)
-    {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
-  }
-  
 }

@@ -28,10 +28,8 @@ public class BDeviceStepHistoryRecord
   public static final Property deviceId = newProperty(1, BString.DEFAULT, null);
   public static final Property deviceType = newProperty(1, BTypeSpec.NULL, null);
   
-  public static final Type TYPE = Sys.loadType(BDeviceStepHistoryRecord.recordClass != null ? BDeviceStepHistoryRecord.recordClass : (BDeviceStepHistoryRecord.recordClass = classForName("com.tridium.batchJob.driver.history.BDeviceStepHistoryRecord")));
+  public static final Type TYPE = Sys.loadType(BDeviceStepHistoryRecord.class);
 
-  static Class recordClass;
-  
   public BSimple getDeviceId()       { return (BSimple)get(deviceId); }
   public void setDeviceId(BSimple v) {         set(deviceId, v, null); }
   
@@ -109,16 +107,4 @@ public class BDeviceStepHistoryRecord
     out.writeUTF(getDeviceType().encodeToString());
   }
   
-  static Class classForName(final String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    
-    catch(ClassNotFoundException x)
-    {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
-  }
 }

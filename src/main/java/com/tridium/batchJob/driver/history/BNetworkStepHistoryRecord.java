@@ -29,10 +29,8 @@ public class BNetworkStepHistoryRecord
   public static final Property networkOrd = newProperty(1, BOrd.NULL, null);
   public static final Property devicesToProcess = newProperty(1, BValueList.DEFAULT, null);
 
-  public static final Type TYPE = Sys.loadType(BNetworkStepHistoryRecord.recordClass != null ? BNetworkStepHistoryRecord.recordClass : (BNetworkStepHistoryRecord.recordClass = classForName("com.tridium.batchJob.driver.history.BNetworkStepHistoryRecord")));
+  public static final Type TYPE = Sys.loadType(BNetworkStepHistoryRecord.class);
 
-  static Class recordClass;
-  
   public BTypeSpec getNetworkType()       { return (BTypeSpec)get(networkType); }
   public void setNetworkType(BTypeSpec v) {         set(networkType, v, null); }
   
@@ -120,16 +118,4 @@ public class BNetworkStepHistoryRecord
     out.writeUTF(getDevicesToProcess().encodeToString());
   }
   
-  static Class classForName(final String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    
-    catch(ClassNotFoundException x)
-    {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
-  }
 }

@@ -212,20 +212,6 @@ public abstract class BDeviceJobList extends BWbComponentView
     return getBatchJobService().getJobQueryManager();
   }
   
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      // Turns the checked exception into an Error so the class caches can be filled inside
-      // expressions; a missing class fails at first use.
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
   ///////////////////////////////////////////////////////////////
   // Transient Fields
   ///////////////////////////////////////////////////////////////
@@ -295,9 +281,7 @@ public abstract class BDeviceJobList extends BWbComponentView
     private Model(BDeviceJobList list)
     {
       this.list = list;
-      // rows is an Array typed to BIJobStepSummary; the class is looked up by name once and kept
-      // in jobStepSummaryClass.
-      rows = new Array(jobStepSummaryClass == null ? (jobStepSummaryClass = loadClass("javax.baja.batchJob.BIJobStepSummary")) : jobStepSummaryClass);
+      rows = new Array(BIJobStepSummary.class);
       this.summaryByKey = new HashMap();
       this.summariesByJobStartTime = new HashMap();
     }
@@ -338,7 +322,7 @@ public abstract class BDeviceJobList extends BWbComponentView
         Array summaries = (Array) summariesByJobStartTime.get(job.getStartTime());
         if (summaries == null)
         {
-          summaries = new Array(jobStepSummaryClass == null ? (jobStepSummaryClass = loadClass("javax.baja.batchJob.BIJobStepSummary")) : jobStepSummaryClass);
+          summaries = new Array(BIJobStepSummary.class);
           summariesByJobStartTime.put(job.getStartTime(), summaries);
         }
         summaries.add(summary);
@@ -381,7 +365,7 @@ public abstract class BDeviceJobList extends BWbComponentView
         Array summaries = (Array) summariesByJobStartTime.get(job.getStartTime());
         if (summaries == null)
         {
-          summaries = new Array(jobStepSummaryClass == null ? (jobStepSummaryClass = loadClass("javax.baja.batchJob.BIJobStepSummary")) : jobStepSummaryClass);
+          summaries = new Array(BIJobStepSummary.class);
           summariesByJobStartTime.put(job.getStartTime(), summaries);
         }
         summaries.add(summary);
@@ -428,12 +412,12 @@ public abstract class BDeviceJobList extends BWbComponentView
 
       // Rows and maps are built into new collections so the table keeps the old ones until they
       // are swapped in below.
-      final Array newRows = new Array(jobStepSummaryClass == null ? (jobStepSummaryClass = loadClass("javax.baja.batchJob.BIJobStepSummary")) : jobStepSummaryClass);
+      final Array newRows = new Array(BIJobStepSummary.class);
       final HashMap newSummariesByJobStartTime = new HashMap();
       final HashMap newSummaryByKey = new HashMap();
 
       // first iterate through job service and extract job steps for this device
-      for (final SlotCursor j = jobSvc.getProperties(); j.next(deviceNetworkJobClass == null ? (deviceNetworkJobClass = loadClass("javax.baja.batchJob.driver.BDeviceNetworkJob")) : deviceNetworkJobClass);)
+      for (final SlotCursor j = jobSvc.getProperties(); j.next(BDeviceNetworkJob.class);)
       {
         final BDeviceNetworkJob job = (BDeviceNetworkJob) j.get();
         // Jobs already complete are not read from the job service; the query manager lists below
@@ -456,7 +440,7 @@ public abstract class BDeviceJobList extends BWbComponentView
               final BIJobStepSummary summary = list.getQueryManager().makeStepSummary(deviceStep, job.getStartTime());
 
               // structures
-              if (summaries == null) summaries = new Array(jobStepSummaryClass == null ? (jobStepSummaryClass = loadClass("javax.baja.batchJob.BIJobStepSummary")) : jobStepSummaryClass);
+              if (summaries == null) summaries = new Array(BIJobStepSummary.class);
               summaries.add(summary);
               newSummaryByKey.put(new Key(deviceStep), summary);
               newRows.add(summary);
@@ -473,7 +457,7 @@ public abstract class BDeviceJobList extends BWbComponentView
               final BIJobStepSummary summary = list.getQueryManager().makeStepSummary(networkStep, job.getStartTime());
 
               // structures
-              if (summaries == null) summaries = new Array(jobStepSummaryClass == null ? (jobStepSummaryClass = loadClass("javax.baja.batchJob.BIJobStepSummary")) : jobStepSummaryClass);
+              if (summaries == null) summaries = new Array(BIJobStepSummary.class);
               summaries.add(summary);
               newSummaryByKey.put(new Key(networkStep), summary);
               newRows.add(summary);
@@ -486,7 +470,7 @@ public abstract class BDeviceJobList extends BWbComponentView
       }
 
       // device steps
-      for (Cursor c = list.getQueryManager().listStepSummaries(BDeviceJobStep.TYPE, "deviceId", list.getDeviceId(), list.getDevice()); c.next(jobStepSummaryClass == null ? (jobStepSummaryClass = loadClass("javax.baja.batchJob.BIJobStepSummary")) : jobStepSummaryClass);)
+      for (Cursor c = list.getQueryManager().listStepSummaries(BDeviceJobStep.TYPE, "deviceId", list.getDeviceId(), list.getDevice()); c.next(BIJobStepSummary.class);)
       {
         final BIJobStepSummary summary = (BIJobStepSummary) c.get();
         newRows.add(summary);
@@ -496,14 +480,14 @@ public abstract class BDeviceJobList extends BWbComponentView
         Array summaries = (Array) newSummariesByJobStartTime.get(summary.getJobStartTime());
         if (summaries == null)
         {
-          summaries = new Array(jobStepSummaryClass == null ? (jobStepSummaryClass = loadClass("javax.baja.batchJob.BIJobStepSummary")) : jobStepSummaryClass);
+          summaries = new Array(BIJobStepSummary.class);
           newSummariesByJobStartTime.put(summary.getJobStartTime(), summaries);
         }
         summaries.add(summary);
       }
 
       // device network summaries
-      for (final Cursor c = list.getQueryManager().listStepSummaries(BNetworkJobStep.TYPE, list.getDevice()); c.next(jobStepSummaryClass == null ? (jobStepSummaryClass = loadClass("javax.baja.batchJob.BIJobStepSummary")) : jobStepSummaryClass);)
+      for (final Cursor c = list.getQueryManager().listStepSummaries(BNetworkJobStep.TYPE, list.getDevice()); c.next(BIJobStepSummary.class);)
       {
         final BINetworkStepSummary summary = (BINetworkStepSummary) c.get();
 
@@ -516,7 +500,7 @@ public abstract class BDeviceJobList extends BWbComponentView
           Array summaries = (Array) newSummariesByJobStartTime.get(summary.getJobStartTime());
           if (summaries == null)
           {
-            summaries = new Array(jobStepSummaryClass == null ? (jobStepSummaryClass = loadClass("javax.baja.batchJob.BIJobStepSummary")) : jobStepSummaryClass);
+            summaries = new Array(BIJobStepSummary.class);
             newSummariesByJobStartTime.put(summary.getJobStartTime(), summaries);
           }
           summaries.add(summary);
@@ -717,7 +701,4 @@ public abstract class BDeviceJobList extends BWbComponentView
 
     private final BDeviceJobList list;
   }
-
-  static Class jobStepSummaryClass;
-  static Class deviceNetworkJobClass;
 }

@@ -90,33 +90,13 @@ public class BDeviceTree
   //Class
   ////////////////////////////////////////////////////////////////
   
-  public static final Type TYPE = Sys.loadType(BDeviceTree.deviceTreeClass == null ? (BDeviceTree.deviceTreeClass = loadClass("com.tridium.batchJob.ui.driver.BDeviceTree")) : BDeviceTree.deviceTreeClass);
-  
-  /**
-   * Caches the class so loadClass runs only once.
-   */
-  static Class deviceTreeClass;
+  public static final Type TYPE = Sys.loadType(BDeviceTree.class);
   
   /**
    * @see javax.baja.sys.BObject#getType()
    */
   public Type getType() { return TYPE; }
 
-
-  
-  /**
-   * Turns ClassNotFoundException into NoClassDefFoundError, so type loading fails with an error
-   * rather than a checked exception.
-   */
-  static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
-  
   ////////////////////////////////////////////////////////////////
   //Controller
   ////////////////////////////////////////////////////////////////

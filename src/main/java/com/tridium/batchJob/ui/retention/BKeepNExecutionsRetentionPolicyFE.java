@@ -89,26 +89,8 @@ public class BKeepNExecutionsRetentionPolicyFE extends BWbFieldEditor
    */
   public Type getType() { return TYPE; }
 
-  /**
-   * The class is resolved once and cached in typeClass, then registered as this editor's type.
-   */
-  public static final Type TYPE = Sys.loadType(BKeepNExecutionsRetentionPolicyFE.typeClass == null ? (BKeepNExecutionsRetentionPolicyFE.typeClass = loadClass("com.tridium.batchJob.ui.retention.BKeepNExecutionsRetentionPolicyFE")) : BKeepNExecutionsRetentionPolicyFE.typeClass);
+  public static final Type TYPE = Sys.loadType(BKeepNExecutionsRetentionPolicyFE.class);
 
   private BIntegerFE numberToRetainFE;
   private BCheckBox countOnlySuccessfulCheckBox;
-
-  static Class typeClass;
-  static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch (ClassNotFoundException e)
-    {
-      // A static field initializer cannot throw a checked exception, so a missing class is
-      // rethrown as an Error.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }
