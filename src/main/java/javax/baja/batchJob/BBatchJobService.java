@@ -279,7 +279,7 @@ public class BBatchJobService
   {
     // Queues a housekeeping job once an hour while the service runs. The ticket is kept so
     // stopped() can cancel it.
-    purgeTicket = Clock.schedulePeriodically(this, BRelTime.makeHours(1), performHousekeeping, null);
+    purgeTicket = Clock.schedulePeriodically(this, BRelTime.HOUR, performHousekeeping, null);
   }
 
   public void stopped()

@@ -622,7 +622,7 @@ public abstract class BJobStepDetails
 
   /**
    * Get the failure alarm message: the text of the most recent
-   * log item with id 4 or 2, or an empty string if there is none.
+   * failed or canceled log item, or an empty string if there is none.
    */
   public String getFailureAlarmMessage(Context cx)
   {
@@ -630,7 +630,7 @@ public abstract class BJobStepDetails
     for (int i = log.size(); i > 0; --i)
     {
       JobLogItem item = log.getItem(i-1);
-      if (item.getId() == 4 || item.getId() == 2)
+      if (item.getId() == JobLogItem.FAILED || item.getId() == JobLogItem.CANCELED)
         return item.toString(cx);
     }
     return "";

@@ -130,14 +130,14 @@ public abstract class BBatchJobList extends BWbComponentView  implements Command
     if (event.getSourceComponent() instanceof BBatchJobService)
     {
       // a job was disposed, so remove it from the list
-      if (event.getId() == 5 && event.getSlot() == BBatchJobService.jobDisposed)
+      if (event.getId() == BComponentEvent.TOPIC_FIRED && event.getSlot() == BBatchJobService.jobDisposed)
         model.handleJobDisposed((BAbsTime)event.getValue());
     }
     else if (event.getSourceComponent() instanceof BJobService)
     {
       // a job of our type was added to the job service,
       // so add it to the list and listen to its changes
-      if (event.getId() == 1 && event.getValue().getType().equals(getJobType()))
+      if (event.getId() == BComponentEvent.PROPERTY_ADDED && event.getValue().getType().equals(getJobType()))
       {
         // The type check above guarantees a job of getJobType(), which is BBatchJob or a subclass
         // of it.

@@ -141,7 +141,7 @@ public class BJobStepDetailsView extends BWbComponentView
     if (event.getSourceComponent() instanceof BJobStepDetails) 
     {
       // only property changes are of interest
-      if (event.getId() != 0)
+      if (event.getId() != BComponentEvent.PROPERTY_CHANGED)
         return;
     
       // A start or end time change only retexts its label; the log is not reloaded.

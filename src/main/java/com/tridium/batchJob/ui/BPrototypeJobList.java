@@ -226,7 +226,7 @@ public class BPrototypeJobList extends BWbComponentView
     // model uses to find the row.
     if (event.getSourceComponent() instanceof BBatchJobService)
     {
-      if (event.getId() == 5
+      if (event.getId() == BComponentEvent.TOPIC_FIRED
         && event.getSlot() == BBatchJobService.jobDisposed)
       {
         model.handleJobDisposed((BAbsTime)event.getValue());
@@ -235,7 +235,7 @@ public class BPrototypeJobList extends BWbComponentView
     
     else if (event.getSourceComponent() instanceof BJobService)
     {
-      if (event.getId() == 1
+      if (event.getId() == BComponentEvent.PROPERTY_ADDED
         && event.getValue() instanceof BBatchJob)
       {
         // A new batch job is added to the table, then subscribed to so its later changes reach the

@@ -142,14 +142,13 @@ public class JobTable
    */
   public static BImage itemToIcon(JobLogItem item)
   {
-    // Item ids map differently from state ordinals: here 3 is success and 4 is failed. Any other
-    // id gets the message icon.
+    // Item ids map differently from state ordinals. Any other id gets the message icon.
     switch(item.getId())
     {
-      case 1: return runningIcon;
-      case 2: return canceledIcon;
-      case 3: return successIcon;
-      case 4: return failedIcon;
+      case JobLogItem.RUNNING: return runningIcon;
+      case JobLogItem.CANCELED: return canceledIcon;
+      case JobLogItem.SUCCESS: return successIcon;
+      case JobLogItem.FAILED: return failedIcon;
       default: return messageIcon;
     }
   }

@@ -86,7 +86,7 @@ public abstract class BDeviceJobList extends BWbComponentView
 
     // make table and put in border pane
     model = new Model(this);
-    final BTable list = JobTable.makeListTable(model, commands, 3, stepCommand, null);
+    final BTable list = JobTable.makeListTable(model, commands, COL_BUTTONS, stepCommand, null);
     // Single selection, together with the singleSelection enable policy, means the commands'
     // getSelection().getRow() names one row.
     list.setMultipleSelection(false);
@@ -112,7 +112,7 @@ public abstract class BDeviceJobList extends BWbComponentView
     if (event.getSourceComponent() instanceof BBatchJobService)
     {
       // job disposed notification from the batch job service
-      if (event.getId() == 5 && event.getSlot() == BBatchJobService.jobDisposed)
+      if (event.getId() == BComponentEvent.TOPIC_FIRED && event.getSlot() == BBatchJobService.jobDisposed)
       {
         // The event value is the disposed job's start time, the same value summaries are grouped
         // by.
@@ -122,7 +122,7 @@ public abstract class BDeviceJobList extends BWbComponentView
     else
     {
       // something was added below a watched component
-      if (event.getId() == 1)
+      if (event.getId() == BComponentEvent.PROPERTY_ADDED)
       {
         if (event.getValue() instanceof BDeviceNetworkJob)
         {
@@ -540,10 +540,10 @@ public abstract class BDeviceJobList extends BWbComponentView
     {
       switch (col)
       {
-        case 0:  return lex.getText("DeviceJobList.col.stepDesc");
-        case 1:  return lex.getText("DeviceJobList.col.stepStart");
-        case 2:  return lex.getText("DeviceJobList.col.stepEnd");
-        case 3:  return "";
+        case COL_STEP_DESC:  return lex.getText("DeviceJobList.col.stepDesc");
+        case COL_STEP_START: return lex.getText("DeviceJobList.col.stepStart");
+        case COL_STEP_END:   return lex.getText("DeviceJobList.col.stepEnd");
+        case COL_BUTTONS:    return "";
       }
       // Any column outside 0 to 3 throws.
       throw new ArrayIndexOutOfBoundsException();
@@ -553,11 +553,11 @@ public abstract class BDeviceJobList extends BWbComponentView
     {
       switch (col)
       {
-        case 0:  return summary(row).getStepDescription();
-        case 1:  return summary(row).getStartTime().toString();
+        case COL_STEP_DESC:  return summary(row).getStepDescription();
+        case COL_STEP_START: return summary(row).getStartTime().toString();
         // A null end time shows as an empty cell.
-        case 2:  return summary(row).getEndTime() == null ? "" : summary(row).getEndTime().toString();
-        case 3:  return summary(row).getStepState();
+        case COL_STEP_END:   return summary(row).getEndTime() == null ? "" : summary(row).getEndTime().toString();
+        case COL_BUTTONS:    return summary(row).getStepState();
       }
       throw new ArrayIndexOutOfBoundsException();
     }

@@ -202,7 +202,7 @@ public class BDeviceNetworkJobView
     // Only property changes of the job update the header; a child added to the job goes on to the
     // branches below. A job state change is the one case that also re-evaluates the cancel and
     // dispose buttons.
-    if (event.getSourceComponent() instanceof BDeviceNetworkJob && event.getId() == 0 &&
+    if (event.getSourceComponent() instanceof BDeviceNetworkJob && event.getId() == BComponentEvent.PROPERTY_CHANGED &&
         event.getSlot().isProperty())
     {
       Property p = (Property)event.getSlot();
@@ -226,20 +226,19 @@ public class BDeviceNetworkJobView
       // Update rows
       model.updateDetails( (BJobStepDetails)event.getSourceComponent() );
     }
-    else if (event.getId() == 1 &&
+    else if (event.getId() == BComponentEvent.PROPERTY_ADDED &&
              event.getValue() instanceof BJobStepDetails)
     {
       // Step is added, update model and register.
       {
-        // Event id 1 is treated as a child being added. The new details component goes into the
-        // model and is then registered, so its later changes arrive through the branch above.
+        // The new details component goes into the model and is then registered, so its later changes arrive through the branch above.
         model.updateDetails( (BJobStepDetails)event.getValue() );
 
         // Register for events
         registerForComponentEvents((BComponent)event.getValue(), Integer.MAX_VALUE);
       }
     }
-    else if (event.getId() == 1 &&
+    else if (event.getId() == BComponentEvent.PROPERTY_ADDED &&
              event.getValue() instanceof BJobStep)
     {
       // A new job step started, register and add the details that are already there.

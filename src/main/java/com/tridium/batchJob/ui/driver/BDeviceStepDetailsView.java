@@ -90,9 +90,8 @@ public class BDeviceStepDetailsView
    */
   public void handleComponentEvent(BComponentEvent event)
   {
-    // event id 0 is a property change
     if (event.getSourceComponent() instanceof BDeviceStepDetails &&
-        event.getId() == 0)
+        event.getId() == BComponentEvent.PROPERTY_CHANGED)
     {
       // Only property changes are handled. A device id change replaces the label with the raw id
       // even when a display name exists.
