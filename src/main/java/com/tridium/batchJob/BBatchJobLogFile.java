@@ -305,17 +305,8 @@ public class BBatchJobLogFile
       return null;
     else
       return new FilePath("^batchJob/logs")
-        .merge(
-          new StringBuffer()
-            .append(jobHistoryRecordTI.getModuleName())
-            .append("_")
-            .append(jobHistoryRecordTI.getTypeName())
-            .toString())
-        .merge(
-          new StringBuffer()
-            .append(TimeFormat.format(time, TIMESTAMP_FORMAT))
-            .append(".bjl")
-            .toString());
+        .merge(jobHistoryRecordTI.getModuleName() + "_" + jobHistoryRecordTI.getTypeName())
+        .merge(TimeFormat.format(time, TIMESTAMP_FORMAT) + ".bjl");
   }
   
   private BBatchJob job = null;

@@ -71,11 +71,11 @@ public class BBatchJobStepLogFile
   {
     // The file path is made into an ord and resolved against context, so the file is looked up in
     // whatever space context reaches.
-    return (BBatchJobStepLogFile)(
-      (BOrd)BOrd.make(
+    return (BBatchJobStepLogFile)
+      BOrd.make(
         pathFor(
           details.getStepType(),
-          details.getLocalStartTime(), context))).get(context);
+          details.getLocalStartTime(), context)).get(context);
   }
 
 
@@ -90,7 +90,7 @@ public class BBatchJobStepLogFile
   public static BBatchJobStepLogFile find(BTypeSpec type, BAbsTime time, BObject context)
   {
     return (BBatchJobStepLogFile)
-      ((BOrd)BOrd.make(pathFor(type, time, context)))
+      BOrd.make(pathFor(type, time, context))
         .get(context);
   }
 
@@ -105,11 +105,11 @@ public class BBatchJobStepLogFile
   {
     // Uses the summary's local start time, which must be the same value create named the file
     // with.
-    return (BBatchJobStepLogFile)(
-      (BOrd)BOrd.make(
+    return (BBatchJobStepLogFile)
+      BOrd.make(
         pathFor(
           summary.getStepType(),
-          summary.getLocalStartTime(), context))).get(context);
+          summary.getLocalStartTime(), context)).get(context);
   }
 
   /**
@@ -122,11 +122,11 @@ public class BBatchJobStepLogFile
   {
     // With no context the ord is resolved without a base, so the station's own file space and
     // current timezone are assumed.
-    return (BBatchJobStepLogFile)(
-      (BOrd)BOrd.make(
+    return (BBatchJobStepLogFile)
+      BOrd.make(
         pathFor(
           details.getStepType(),
-          details.getLocalStartTime(), null))).get();
+          details.getLocalStartTime(), null)).get();
   }
 
   /**
@@ -139,7 +139,7 @@ public class BBatchJobStepLogFile
   public static BBatchJobStepLogFile findLocal(BTypeSpec type, BAbsTime time)
   {
     return (BBatchJobStepLogFile)
-      ((BOrd)BOrd.make(pathFor(type, time, null)))
+      BOrd.make(pathFor(type, time, null))
         .get();
   }
   
@@ -151,11 +151,11 @@ public class BBatchJobStepLogFile
    */
   public static BBatchJobStepLogFile findLocal(BJobStepHistoryRecord record)
   {
-    return (BBatchJobStepLogFile)(
-      (BOrd)BOrd.make(
+    return (BBatchJobStepLogFile)
+      BOrd.make(
         pathFor(
           record.getStepType(),
-          record.getLocalStartTime(), null))).get();
+          record.getLocalStartTime(), null)).get();
   }
 
   
@@ -304,17 +304,8 @@ public class BBatchJobStepLogFile
     // type.
     TypeInfo stepHistoryRecordTI = BHistoryJobSummaryManager.getStepHistoryRecordType(stepType.getTypeInfo());
     return new FilePath("^batchJob/logs")
-      .merge(
-        new StringBuffer()
-          .append(stepHistoryRecordTI.getModuleName())
-          .append("_")
-          .append(stepHistoryRecordTI.getTypeName())
-          .toString())
-      .merge(
-        new StringBuffer()
-          .append(TimeFormat.format(time, TIMESTAMP_FORMAT))
-          .append(".bjsl")
-          .toString());
+      .merge(stepHistoryRecordTI.getModuleName() + "_" + stepHistoryRecordTI.getTypeName())
+      .merge(TimeFormat.format(time, TIMESTAMP_FORMAT) + ".bjsl");
   }
   
   private BJobStepDetails details = null;

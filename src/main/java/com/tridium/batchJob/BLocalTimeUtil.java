@@ -58,7 +58,7 @@ public final class BLocalTimeUtil
     // pushed as its own change first. Without a BComponentSpace only the two sets happen. A failed
     // sync is printed and does not stop the final set.
     component.set(property, BAbsTime.NULL);
-    if (component.getSpace() != null && component.getSpace() instanceof BComponentSpace)
+    if (component.getSpace() instanceof BComponentSpace)
     {
       try
       {
@@ -80,12 +80,10 @@ public final class BLocalTimeUtil
   public static BValue decodeBogFile(BIFile file)
     throws Exception
   {
-    BValue data = null;
     ValueDocDecoder.BogDecoderPlugin plugin = new ValueDocDecoder.BogDecoderPlugin(file);
     // The resolver swaps in this class for BAbsTime slots while decoding.
     plugin.setTypeResolver(TYPE_RESOLVER);
-    data = new ValueDocDecoder(plugin).decodeDocument();
-    return data;
+    return new ValueDocDecoder(plugin).decodeDocument();
   }
   
   public static final ValueDocDecoder.BogTypeResolver TYPE_RESOLVER =
@@ -121,8 +119,7 @@ public final class BLocalTimeUtil
     
     
     // The same millis, shown in the new zone.
-    BAbsTime newTime = BAbsTime.make(timestamp.getMillis(), timezone);
-    return newTime;
+    return BAbsTime.make(timestamp.getMillis(), timezone);
   }
   
   /**
@@ -246,7 +243,7 @@ public final class BLocalTimeUtil
     }
     catch(Exception ex)
     {
-      throw new java.io.IOException("Invalid BAbsTime: " + s);
+      throw new IOException("Invalid BAbsTime: " + s);
     }
   }
 

@@ -98,6 +98,6 @@ public class CollectionsCursor
     */
   protected int ix;
   
-  protected javax.baja.sys.Context cx;
+  protected Context cx;
   
 }

@@ -132,6 +132,6 @@ public class TZFixedHistoryCollectionsCursor
    */
   protected int ix;
   
-  protected javax.baja.sys.Context cx;
+  protected Context cx;
   
 }

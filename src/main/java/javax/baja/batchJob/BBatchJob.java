@@ -459,7 +459,7 @@ public class BBatchJob
         }
 
         // remove from parent if the job is still mounted
-        if ((getParent() != null) && (getParent() instanceof BJobService))
+        if (getParent() instanceof BJobService)
         {
             try
             {
@@ -643,8 +643,7 @@ public class BBatchJob
         {
             try
             {
-                BOrd ord = BOrd.make("service:platform:SystemPlatformService");
-                BComponent platformService = (BComponent)ord.get(this);
+                BComponent platformService = (BComponent)BOrd.make("service:platform:SystemPlatformService").get(this);
                 platformService.lease();
                 setStartTimeLocalZone((BTimeZone)platformService.get("timeZone"));
             }

@@ -248,8 +248,7 @@ public abstract class BBatchJobPrototype
     {
         try
         {
-            BBatchJobService jobSvc;
-            jobSvc = (BBatchJobService)BOrd.make("service:batchJob:BatchJobService").get(this);
+            BBatchJobService jobSvc = (BBatchJobService)BOrd.make("service:batchJob:BatchJobService").get(this);
             jobSvc.lease(1);
             // Summaries are filtered by the prototype's job type and by prototypeOrd.
             // createJobInstance sets that field, so only jobs submitted by this prototype are

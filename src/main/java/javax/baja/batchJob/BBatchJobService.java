@@ -442,7 +442,7 @@ public class BBatchJobService
         jobLogFile.getJob().dispose();
         return;
       }
-      catch (java.lang.Exception e)
+      catch (Exception e)
       {
         e.printStackTrace();
       }
@@ -475,22 +475,22 @@ public class BBatchJobService
           {
             logFile.getDetails().dispose();
           }
-          catch (java.lang.Exception e)
+          catch (Exception e)
           {
             try
             {
               getJobSummaryManager().disposeStepSummary(stepStatus.getStepType().getResolvedType(), stepStatus.getStartTime());
             }
-            catch (java.lang.Exception e3) {}
+            catch (Exception e3) {}
           }
         }
-        catch (java.lang.Exception e2)
+        catch (Exception e2)
         {
           try
           {
             getJobSummaryManager().disposeStepSummary(stepStatus.getStepType().getResolvedType(), stepStatus.getStartTime());
           }
-          catch (java.lang.Exception e3) {}
+          catch (Exception e3) {}
         }
       }
 
@@ -504,7 +504,7 @@ public class BBatchJobService
         {
           getJobSummaryManager().disposeJobSummary(jobTypes[i].getTypeSpec().getResolvedType(), jobStartTime);
         }
-        catch (java.lang.Exception e3) { }
+        catch (Exception e3) { }
       }
 
       if (jobLogFile != null)
@@ -513,7 +513,7 @@ public class BBatchJobService
         {
           jobLogFile.delete();
         }
-        catch (java.lang.Exception e2) { }
+        catch (Exception e2) { }
       }
 
       fireJobDisposed(jobStartTime);

@@ -51,19 +51,12 @@ public final class BValueList
 
   public static BValueList make(BValue[] v)
   {
-    try
-    {
-      // Null or empty input returns the shared NULL instance, which is DEFAULT.
-      if (v == null || v.length == 0) return NULL;
+    // Null or empty input returns the shared NULL instance, which is DEFAULT.
+    if (v == null || v.length == 0) return NULL;
 
-      // The item type comes from the first element. The array is cloned so later changes by the
-      // caller do not reach the list.
-      return new BValueList(v[0].getType().getTypeSpec(), (BValue[])v.clone(), null);
-    }
-    catch (Throwable e)
-    {
-      throw rethrow(e);
-    }
+    // The item type comes from the first element. The array is cloned so later changes by the
+    // caller do not reach the list.
+    return new BValueList(v[0].getType().getTypeSpec(), v.clone(), null);
   }
 
   public static final BValueList NULL = DEFAULT;
@@ -351,9 +344,8 @@ public final class BValueList
   {
     if (s.length() == 0) return DEFAULT;
 
-    int x = s.indexOf('\n');
     // No newline means a type-only string, which gives an empty list that keeps its item type.
-    if (x < 0)
+    if (s.indexOf('\n') < 0)
     {
       BTypeSpec ts = (BTypeSpec)BTypeSpec.DEFAULT.decodeFromString(s);
       return new BValueList(ts, new BValue[0], s);
@@ -373,8 +365,7 @@ public final class BValueList
         }
         else
           a.add(decodeValue(e, st.nextToken()));
-      BValue[] values = (BValue[])a.trim();
-      return new BValueList(ts, values, s);
+      return new BValueList(ts, (BValue[])a.trim(), s);
     }
   }
 
@@ -443,13 +434,5 @@ public final class BValueList
       return EscUtil.slot.isPart(ch);
     }
   };
-
-  /**
-   * Throws any Throwable unchecked and unwrapped. The return type lets callers write throw
-   * rethrow(e).
-   */
-  private static <T extends Throwable> RuntimeException rethrow(Throwable e) throws T {
-    throw (T) e;
-  }
   
 }

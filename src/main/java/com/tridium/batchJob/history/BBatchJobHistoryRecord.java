@@ -92,7 +92,7 @@ public abstract class BBatchJobHistoryRecord extends BHistoryRecord implements B
       return job;
    }
 
-   public void setStartTime(BAbsTime v) { this.setTimestamp(v); };
+   public void setStartTime(BAbsTime v) { this.setTimestamp(v); }
    public BAbsTime getStartTime() { return getTimestamp(); }
 
    /**

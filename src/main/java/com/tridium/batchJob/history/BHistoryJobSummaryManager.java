@@ -163,11 +163,7 @@ public class BHistoryJobSummaryManager extends BComponent
             // One query per record type, scoped to the session of context, so context must resolve
             // to a session. The history is named by "^" plus the record type name.
             BOrd ord = BOrd.make(BOrd.toSession(context).getAbsoluteOrd(),
-                       new HistoryQuery(
-                       new StringBuffer()
-                       .append("^")
-                       .append(historyRecordTypes[i].getTypeName())
-                       .toString()));
+                       new HistoryQuery("^" + historyRecordTypes[i].getTypeName()));
 
             // source the TimeZone from the history record
             // so that the timestamp can be properly read
@@ -238,11 +234,7 @@ public class BHistoryJobSummaryManager extends BComponent
         for(int i=0; i<historyRecordTypes.length; i++)
         {
             BOrd ord = BOrd.make(BOrd.toSession(context).getAbsoluteOrd(),
-                       new HistoryQuery(
-                       new StringBuffer()
-                       .append("^")
-                       .append(historyRecordTypes[i].getTypeName())
-                       .toString()));
+                       new HistoryQuery("^" + historyRecordTypes[i].getTypeName()));
 
             // source the TimeZone from the history record
             // so that the timestamp can be properly read
@@ -966,10 +958,9 @@ public class BHistoryJobSummaryManager extends BComponent
 
             if(jobRecordType==null) continue;
 
-            RecordTypeInfo test = new RecordTypeInfo(jobRecordType, getHistory(jobRecordType));
             // HashSet.add keeps the entry already present, so a record type reached from several
             // job types is added once.
-            typeInfos.add(test);
+            typeInfos.add(new RecordTypeInfo(jobRecordType, getHistory(jobRecordType)));
         }
 
         // Create the array of job TypeInfos
@@ -996,8 +987,7 @@ public class BHistoryJobSummaryManager extends BComponent
             TypeInfo stepRecordType = getStepHistoryRecordType(stepTypes[i]);
             if(stepRecordType==null) continue;
 
-            RecordTypeInfo test = new RecordTypeInfo(stepRecordType, getHistory(stepRecordType));
-            typeInfos.add(test);
+            typeInfos.add(new RecordTypeInfo(stepRecordType, getHistory(stepRecordType)));
         }
 
         // Create the array of step TypeInfos
@@ -1016,13 +1006,7 @@ public class BHistoryJobSummaryManager extends BComponent
         throws Exception
     {
         // name the history
-        BHistoryId id = BHistoryId.make(
-            new StringBuffer()
-              .append("/")
-              .append(Sys.getStation().getStationName())
-              .append("/")
-              .append(typeInfo.getTypeName())
-              .toString());
+        BHistoryId id = BHistoryId.make("/" + Sys.getStation().getStationName() + "/" + typeInfo.getTypeName());
 
         // Create a config for the new history
         BHistoryConfig config = new BHistoryConfig(id, typeInfo.getTypeSpec(), BCapacity.UNLIMITED);
@@ -1097,7 +1081,7 @@ public class BHistoryJobSummaryManager extends BComponent
         // The id has the form "/" + station name + "/" + record type name, for example
         // "/s1/MyJobRecord". It must match the id built in createHistory, or histories created
         // there are never found.
-        BHistoryId id = BHistoryId.make(new StringBuffer().append("/").append(station).append("/").append(recordType.getTypeName()).toString());
+        BHistoryId id = BHistoryId.make("/" + station + "/" + recordType.getTypeName());
 
         // Null means no history yet. The startup check treats a null history as missing.
         if(service.getDatabase().exists(id))

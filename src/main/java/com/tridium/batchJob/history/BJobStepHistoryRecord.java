@@ -68,7 +68,7 @@ public abstract class BJobStepHistoryRecord extends BHistoryRecord implements BI
       this.update(stepDetails);
    }
 
-   public void setStartTime(BAbsTime v) { this.setTimestamp(v); };
+   public void setStartTime(BAbsTime v) { this.setTimestamp(v); }
    public BAbsTime getStartTime() { return getTimestamp(); }
 
    /**

@@ -401,7 +401,7 @@ public class BPrototypeJobList extends BWbComponentView
       }
       
       // sort newest start times first.
-      fwdRows = (Array) fwdRows.sort(new Comparator()
+      fwdRows = fwdRows.sort(new Comparator()
         {
           public int compare(Object o1, Object o2)
           {
@@ -624,7 +624,7 @@ public class BPrototypeJobList extends BWbComponentView
         else
         {
           // A job no longer in the job service is opened through its log file instead.
-          BBatchJobLogFile file = BBatchJobLogFile.find((BBatchJob)job, jobList.getCurrentValue());
+          BBatchJobLogFile file = BBatchJobLogFile.find(job, jobList.getCurrentValue());
           ord = BOrd.make(BOrd.make(jobList.getBatchJobService().getAbsoluteOrd(), file.getOrdInSession()),
                           new ViewQuery("?displayTzId=" + ViewQueryParameter.encode(BString.make(ibjs.getStartTime().getTimeZone().getId()))));
         }

@@ -199,13 +199,8 @@ public class JobTable
       if (getTable().getHscrollBar().isVisible())
         x += getTable().getHscrollBar().getPosition();
       double w = r.width();
-      if (w < 40.0d)
-      {
-        if (w < 20.0d) return false;
-        return x > w - 20.0d;
-      }
-      else
-        return x > w - 20.0d;
+      if (w < 20.0d) return false;
+      return x > w - 20.0d;
     }
 
     /**
@@ -232,13 +227,8 @@ public class JobTable
       }
       else
       {
-        if (w < 40.0d)
-        {
-          if (w < 20.0d) return false;
-          return x > w - 20.0d;
-        }
-        else
-          return x > w - 20.0d;
+        if (w < 20.0d) return false;
+        return x > w - 20.0d;
       }
     }
 
@@ -441,9 +431,6 @@ public class JobTable
       {
         paintCellBackground(g, cell);
 
-        BImage openIcon    = JobTable.openIcon;
-        BImage disposeIcon = JobTable.disposeIcon;
-
         double y = (cell.height - 16.0d) / 2.0d;
         String text = getCellText(cell);
         BFont font = getFont(cell);
@@ -451,7 +438,7 @@ public class JobTable
         // Text is right-aligned, leaving 20 px per visible button. Example: cell 200, text 50
         // gives tw = 52 and px = 146, or 106 with both buttons. Open then starts at 158 (w - 42)
         // and dispose at 178 (w - 22).
-        double px = (double)cell.width  - tw - 2.0d;
+        double px = cell.width  - tw - 2.0d;
         if (controller().openVisible()) px -= 20.0d;
         if (controller().disposeVisible()) px -= 20.0d;
         g.setFont(font);
@@ -601,8 +588,7 @@ public class JobTable
     {
       LogModel model = (LogModel)getModel();
       JobLogItem item = model.items[row];
-      BWidget details = new BTextEditor(item.toString(null), false);
-      details = new BTextEditorPane((BTextEditor)details, 40, 80);
+      BWidget details = new BTextEditorPane(new BTextEditor(item.toString(null), false), 40, 80);
       BDialog.open(getTable(), lexLogDetails, details, 1);
     }
   }

@@ -39,7 +39,7 @@ public class ViewQueryParameter
     String encoded = escaper.escape(object.encodeToString());
     // Yields "typeSpec:escapedPayload". Colons inside the payload are safe because decode splits
     // only at the second colon.
-    return new StringBuffer().append(className).append(":").append(encoded).toString();
+    return className + ":" + encoded;
   }
 
 /////////////////////////////////////////////////////////

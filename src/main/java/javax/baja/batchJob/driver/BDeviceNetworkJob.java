@@ -134,8 +134,7 @@ public class BDeviceNetworkJob
    */
   public BatchJobOp makeOp(Context cx)
   {
-    DeviceNetworkJobOp op = new DeviceNetworkJobOp(cx);
-    return op;
+    return new DeviceNetworkJobOp(cx);
   }
 
   /**

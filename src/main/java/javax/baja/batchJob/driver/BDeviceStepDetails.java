@@ -195,10 +195,7 @@ public class BDeviceStepDetails
       setState(BJobState.canceling);
       getForEachDeviceStage().cancelDevice(getDeviceId());
     }
-    else if ((currentState == BJobState.success) || (currentState == BJobState.failed))
-    {
-    }
-    else
+    else if (currentState != BJobState.success && currentState != BJobState.failed)
     {
       setState(BJobState.canceled);
       getForEachDeviceStage().cancelDevice(getDeviceId());

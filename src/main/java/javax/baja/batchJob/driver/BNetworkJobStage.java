@@ -75,10 +75,7 @@ public class BNetworkJobStage extends BJobStage {
             // empty array is still passed.
             Array a = new Array(BDevice.class);
             for (int j = 0; j < devices.length; j++) {
-                if (dop.deviceFailed(devices[j])) {
-                    continue;
-                }
-                else {
+                if (!dop.deviceFailed(devices[j])) {
                     a.add(devices[j]);
                 }
             }

@@ -54,7 +54,8 @@ public abstract class BNetworkJobStep
     // Each run adds a new hidden details property, and getJobStepDetails returns all of them. The
     // devices array is passed on unchanged to the details constructor, which requires it to be
     // non-null.
-    BNetworkStepDetails details; add("details?", details = new BNetworkStepDetails(this, devices), 4);
+    BNetworkStepDetails details = new BNetworkStepDetails(this, devices);
+    add("details?", details, 4);
     return details;
   }
 

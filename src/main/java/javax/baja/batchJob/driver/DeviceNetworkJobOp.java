@@ -47,7 +47,7 @@ public class DeviceNetworkJobOp
   {
     Boolean b = (Boolean)getDeviceAttribute(device, "deviceFailed");
     // A device with no recorded flag counts as not failed.
-    return b == null ? false : b.booleanValue();
+    return b != null && b.booleanValue();
   }
   
   /**

@@ -126,7 +126,7 @@ public final class BKeepNExecutionsRetentionPolicy
           ++numberCounted;
         }
 
-        // only dispose job instances greater than numToKeep
+        // only dispose job instances greater than numberToRetain
         if (numberCounted > getNumberToRetain()) job.dispose();
       }
     }
@@ -176,7 +176,7 @@ public final class BKeepNExecutionsRetentionPolicy
     // A missing token throws NoSuchElementException, and a bad number throws
     // NumberFormatException. Any second token other than "true", in any case, decodes as false.
     return new BKeepNExecutionsRetentionPolicy(Integer.parseInt(st.nextToken()),
-                                               new Boolean(st.nextToken()).booleanValue());
+                                               Boolean.parseBoolean(st.nextToken()));
                                                
                                                
 

@@ -32,11 +32,10 @@ public abstract class BJobStepFactory extends BSingleton implements BIAgent {
         boolean found = false;
         Type[] stageTypes = getStageTypes();
         for (int i = 0; i < stageTypes.length; i++) {
-            if (!stageType.is(stageTypes[i])) {
-                continue;
+            if (stageType.is(stageTypes[i])) {
+                found = true;
+                break;
             }
-            found = true;
-            break;
         }
         if (!found) {
             return false;
@@ -44,12 +43,7 @@ public abstract class BJobStepFactory extends BSingleton implements BIAgent {
         // The factory is offered only when the batch job service ord resolves against the target.
         // A null result or any resolution failure yields false instead of propagating.
         try {
-            BOrd ord = BATCH_SERVICE_ORD;
-            Object o = ord.resolve(target);
-            if (o == null) {
-                return false;
-            }
-            return true;
+            return BATCH_SERVICE_ORD.resolve(target) != null;
         } catch (Exception e) {
             return false;
         }

@@ -267,7 +267,7 @@ public abstract class BDeviceJobList extends BWbComponentView
       else return false;
     }
 
-    public String toString() { return new StringBuffer().append(deviceId).append(":").append(stepStart).append(":").append(stepType).toString(); }
+    public String toString() { return deviceId + ":" + stepStart + ":" + stepType; }
     /**
      * Hashes the same text toString builds from all three fields, so keys that are equal always
      * hash alike. A key made from live step details and one made from that step's summary must

@@ -263,7 +263,7 @@ public class BDeviceNetworkJobView
   {
     model = value;
     table.setModel(model);
-    ((Model)model).updateTable(true);
+    model.updateTable(true);
   }
 
   /**

@@ -16,7 +16,6 @@ import javax.baja.gx.BBrush;
 import javax.baja.gx.BColor;
 import javax.baja.gx.BImage;
 import javax.baja.gx.Graphics;
-import javax.baja.sys.BComplex;
 import javax.baja.sys.SlotCursor;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -265,7 +264,7 @@ public class BDeviceTree
       // constructor declares none.
       try
       {
-        SlotCursor c = ((BComplex)folder).getProperties();
+        SlotCursor c = folder.getProperties();
         while(c.next())
         {
           if (c.get() instanceof BDeviceFolder)
@@ -488,7 +487,7 @@ public class BDeviceTree
       if (ancestorPolicy.cascade(value))
       {
         TreeNode parent = getParent();
-        if (parent != null && parent instanceof CheckNode)
+        if (parent instanceof CheckNode)
         {
           CheckNode parentCheckNode = (CheckNode)parent;
           // The parent is called with descendant policy never, so the walk up never re-enters
@@ -633,7 +632,7 @@ public class BDeviceTree
     {
       if(node instanceof DeviceNode)
       {
-        if(((DeviceNode)node).isChecked() == state)
+        if(node.isChecked() == state)
         {
           list.add(((DeviceNode)node).getDevice());
         }
