@@ -139,7 +139,7 @@ public class BBatchJobLogFile
   {
     if (startTime.isNull())
     { throw new UnresolvedException(); }
-    BBatchJobLogFile job = null;
+    BBatchJobLogFile logFile = null;
     // Unlike find, this searches only concrete job types and always uses the local file system.
     if (type == null)
     {
@@ -149,16 +149,16 @@ public class BBatchJobLogFile
       {
         FilePath f = pathFor(jobs[i], startTime, null);
         if (f == null) continue;
-        job = (BBatchJobLogFile)BFileSystem.INSTANCE.findFile(f);
-        if (job != null)
-        { return job; }
+        logFile = (BBatchJobLogFile)BFileSystem.INSTANCE.findFile(f);
+        if (logFile != null)
+        { return logFile; }
       }
     }
     else
     {
-      job = (BBatchJobLogFile)BFileSystem.INSTANCE.findFile(pathFor(type.getTypeInfo(), startTime, null));
-      if (job != null)
-      { return job; }
+      logFile = (BBatchJobLogFile)BFileSystem.INSTANCE.findFile(pathFor(type.getTypeInfo(), startTime, null));
+      if (logFile != null)
+      { return logFile; }
     }
     throw new UnresolvedException();
   }

@@ -20,15 +20,15 @@ import javax.baja.timezone.BTimeZone;
 public class TZFixedHistoryCollectionsCursor 
   implements Cursor
 {
-  public TZFixedHistoryCollectionsCursor(Entry[] entrys)
+  public TZFixedHistoryCollectionsCursor(Entry[] entries)
   {
-    this(entrys, null);
+    this(entries, null);
   }
   
-  public TZFixedHistoryCollectionsCursor(Entry[] entrys, Context cx)
+  public TZFixedHistoryCollectionsCursor(Entry[] entries, Context cx)
   { 
     this.cx = cx;
-    this.entries = entrys;
+    this.entries = entries;
     this.ix = -1;
   }
 
@@ -90,9 +90,9 @@ public class TZFixedHistoryCollectionsCursor
   {
     // The record is copied, so setting the zone leaves the record held by the collection
     // unchanged.
-    BIBatchHistoryRecord ehr = (BIBatchHistoryRecord)((BIBatchHistoryRecord)innerHistoryRecordCursor.get()).asObject().asComplex().newCopy();
-    ehr.setLocalTimeZone(innerTz);
-    return ehr.asObject();
+    BIBatchHistoryRecord record = (BIBatchHistoryRecord)((BIBatchHistoryRecord)innerHistoryRecordCursor.get()).asObject().asComplex().newCopy();
+    record.setLocalTimeZone(innerTz);
+    return record.asObject();
   }
   
   public final static class Entry

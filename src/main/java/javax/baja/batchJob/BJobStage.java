@@ -96,7 +96,7 @@ public abstract class BJobStage
   /**
    * Default does nothing. Subclasses override it to set up from the given component.
    */
-  public void prepareStage(BObject stageComponent) throws Exception {}
+  public void prepareStage(BObject container) throws Exception {}
 
   public abstract BJobState doRun(BBatchJobService batchJobService, BBatchJob job, BatchJobOp jobOp);
 

@@ -516,13 +516,10 @@ public abstract class BJobStepDetails
     getJob().log().success(logKey);
   }
 
-  /**
-   * The parameter named log hides the field, hence this.log.
-   */
-  public void success(String module, String log, String[] logArgs)
+  public void success(String module, String logKey, String[] logArgs)
   {                                           
-    this.log.success(module, log, logArgs);                   
-    getJob().log().success(module, log, logArgs);    
+    this.log.success(module, logKey, logArgs);                   
+    getJob().log().success(module, logKey, logArgs);    
   }
                                                               
   public void success(String module, String logKey, String logArg)
@@ -543,10 +540,10 @@ public abstract class BJobStepDetails
     getJob().log().failed(logKey, ex);    
   } 
 
-  public void failed(String module, String log, String[] logArgs, Throwable ex)
+  public void failed(String module, String logKey, String[] logArgs, Throwable ex)
   { 
-    this.log.failed(module, log, logArgs, ex);                   
-    getJob().log().failed(module, log, logArgs, ex);    
+    this.log.failed(module, logKey, logArgs, ex);                   
+    getJob().log().failed(module, logKey, logArgs, ex);    
   }
   public void failed(String module, String logKey, String logArg, Throwable ex)
   {                                                      
@@ -566,10 +563,10 @@ public abstract class BJobStepDetails
     getJob().log().failed(logKey);    
   }                                      
   
-  public void failed(String module, String log, String[] logArgs) 
+  public void failed(String module, String logKey, String[] logArgs) 
   {                    
-    this.log.failed(module, log, logArgs);                   
-    getJob().log().failed(module, log, logArgs);    
+    this.log.failed(module, logKey, logArgs);                   
+    getJob().log().failed(module, logKey, logArgs);    
   } 
                                                               
   public void failed(String module, String logKey, String logArg)
@@ -679,9 +676,9 @@ public abstract class BJobStepDetails
       {
         // The ord resolves relative to this component. Leasing loads the platform service's
         // timeZone slot before it is read.
-        BComponent c = (BComponent)BOrd.make(SYS_PLATFORM_ORD).get(this);
-        c.lease();
-        setStartTimeLocalZone((BTimeZone)c.get("timeZone"));
+        BComponent platformService = (BComponent)BOrd.make(SYS_PLATFORM_ORD).get(this);
+        platformService.lease();
+        setStartTimeLocalZone((BTimeZone)platformService.get("timeZone"));
       }
       catch(Exception e)
       {

@@ -43,9 +43,9 @@ public class BThreadPoolJobQueue
   /**
    * The thread count is handed to the pool.
    */
-  public BThreadPoolJobQueue(int thread)
+  public BThreadPoolJobQueue(int threads)
   {
-    super(thread);
+    super(threads);
   }
 
   ////////////////////////////////////////////////////////////////

@@ -160,14 +160,14 @@ public final class BValueList
     if (!to.getClass().getComponentType().isAssignableFrom(getItemType().getResolvedType().getTypeClass()))
       throw new ClassCastException(to.getClass().getComponentType().getName() + " != " + getItemType().getResolvedType().getTypeClass().getName());
 
-    BObject[] v2;
-    if (to.length < size()) v2 = (BObject[])Array.newInstance(to.getClass().getComponentType(), size());
-    else v2 = to;
+    BObject[] result;
+    if (to.length < size()) result = (BObject[])Array.newInstance(to.getClass().getComponentType(), size());
+    else result = to;
 
     for (int i = 0; i < size(); i++)
-      v2[i] = get(i);
+      result[i] = get(i);
 
-    return v2;
+    return result;
   }
 
   @Override
@@ -353,19 +353,19 @@ public final class BValueList
     else
     {
       // first line is the item type, each following line one encoded value
-      javax.baja.util.Array a = new javax.baja.util.Array(BValue.class);
+      javax.baja.util.Array items = new javax.baja.util.Array(BValue.class);
       BTypeSpec ts = null;
-      BIEncodable e = null;
+      BIEncodable decoder = null;
       // StringTokenizer skips empty tokens, so blank lines add no values.
       for (StringTokenizer st = new StringTokenizer(s, "\n"); st.hasMoreTokens(); )
         if (ts == null)
         {
           ts = (BTypeSpec)BTypeSpec.DEFAULT.decodeFromString(st.nextToken());
-          e = (BIEncodable)ts.getInstance();
+          decoder = (BIEncodable)ts.getInstance();
         }
         else
-          a.add(decodeValue(e, st.nextToken()));
-      return new BValueList(ts, (BValue[])a.trim(), s);
+          items.add(decodeValue(decoder, st.nextToken()));
+      return new BValueList(ts, (BValue[])items.trim(), s);
     }
   }
 

@@ -440,10 +440,10 @@ public class BHistoryJobSummaryManager extends BComponent
                     // record is disposed, nothing is cleared.
                     while(c.next(BBatchJobHistoryRecord.class))
                     {
-                        BBatchJobHistoryRecord transformed = (BBatchJobHistoryRecord)c.get();
-                        if(!transformed.getDisposed())
+                        BBatchJobHistoryRecord record = (BBatchJobHistoryRecord)c.get();
+                        if(!record.getDisposed())
                         {
-                            historyService.getDatabase().clearOldRecords(history.getId(), transformed.getStartTime(), null);
+                            historyService.getDatabase().clearOldRecords(history.getId(), record.getStartTime(), null);
                             continue jobLoop;
                         }
                     }
@@ -467,18 +467,18 @@ public class BHistoryJobSummaryManager extends BComponent
         {
             try
             {
-                TypeInfo jobRecordType = getStepHistoryRecordType(agents[i]);
-                if(jobRecordType==null) continue;
-                BIHistory history = getHistory(jobRecordType);
+                TypeInfo stepRecordType = getStepHistoryRecordType(agents[i]);
+                if(stepRecordType==null) continue;
+                BIHistory history = getHistory(stepRecordType);
                 if(!historyIds.contains(history.getId().toString()))
                 {
                     historyIds.add(history.getId().toString());
                     for(Cursor c = history.scan(); c.next(BJobStepHistoryRecord.class); )
                     {
-                        BJobStepHistoryRecord transformed = (BJobStepHistoryRecord)c.get();
-                        if(!transformed.getDisposed())
+                        BJobStepHistoryRecord record = (BJobStepHistoryRecord)c.get();
+                        if(!record.getDisposed())
                         {
-                            historyService.getDatabase().clearOldRecords(history.getId(), transformed.getStartTime(), null);
+                            historyService.getDatabase().clearOldRecords(history.getId(), record.getStartTime(), null);
                             continue stepLoop;
                         }
                     }
@@ -964,10 +964,10 @@ public class BHistoryJobSummaryManager extends BComponent
         }
 
         // Create the array of job TypeInfos
-        RecordTypeInfo[] histories = new RecordTypeInfo[typeInfos.size()];
+        RecordTypeInfo[] recordTypeInfos = new RecordTypeInfo[typeInfos.size()];
         // Array order follows the HashSet and is unspecified.
-        typeInfos.toArray(histories);
-        return histories;
+        typeInfos.toArray(recordTypeInfos);
+        return recordTypeInfos;
     }
 
     /**
@@ -991,9 +991,9 @@ public class BHistoryJobSummaryManager extends BComponent
         }
 
         // Create the array of step TypeInfos
-        RecordTypeInfo[] histories = new RecordTypeInfo[typeInfos.size()];
-        typeInfos.toArray(histories);
-        return histories;
+        RecordTypeInfo[] recordTypeInfos = new RecordTypeInfo[typeInfos.size()];
+        typeInfos.toArray(recordTypeInfos);
+        return recordTypeInfos;
     }
 
     /**
@@ -1074,14 +1074,14 @@ public class BHistoryJobSummaryManager extends BComponent
         if( Sys.getStation() == null )
             throw new IllegalStateException( "Not in a running station" );
         // Histories are named per station, so this requires a running station.
-        String station = Sys.getStation().getStationName();
+        String stationName = Sys.getStation().getStationName();
 
         // Use the station name and record name to discover the right History
         BHistoryService service = (BHistoryService)(BOrd.make("service:history:HistoryService").get());
         // The id has the form "/" + station name + "/" + record type name, for example
         // "/s1/MyJobRecord". It must match the id built in createHistory, or histories created
         // there are never found.
-        BHistoryId id = BHistoryId.make("/" + station + "/" + recordType.getTypeName());
+        BHistoryId id = BHistoryId.make("/" + stationName + "/" + recordType.getTypeName());
 
         // Null means no history yet. The startup check treats a null history as missing.
         if(service.getDatabase().exists(id))

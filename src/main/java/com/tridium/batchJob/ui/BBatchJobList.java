@@ -78,11 +78,11 @@ public abstract class BBatchJobList extends BWbComponentView  implements Command
 
     // The offset is read once, before the table exists, and moves the buttons column. For example,
     // an offset of 2 puts the buttons in column 3+2 = 5.
-    COLUMN_OFFSET = getColumnOffset();
+    columnOffset = getColumnOffset();
 
     // The model field is assigned inline so the table and the commands, which reach rows through
     // this field, use the same model.
-    table = JobTable.makeListTable(model = new Model(this), cb, COL_BUTTONS+COLUMN_OFFSET, open, disposeCommand);
+    table = JobTable.makeListTable(model = new Model(this), cb, COL_BUTTONS+columnOffset, open, disposeCommand);
     table.setMultipleSelection(true);
     setContent(
       new BBorderPane(
@@ -454,22 +454,22 @@ public abstract class BBatchJobList extends BWbComponentView  implements Command
       jobService.lease(2);
 
       // make a temp holder
-      Array aRows = new Array(BIBatchJobSummary.class);
-      Map map = new HashMap();
+      Array newRows = new Array(BIBatchJobSummary.class);
+      Map newSummaryByStartTime = new HashMap();
 
       // first get all of the jobs running at the moment and create summaries
       Class jobClass = batchJobList.getJobType().getTypeClass();
       SlotCursor jobCursor = jobService.getProperties();
       while (jobCursor.next(jobClass))
       {
-        BBatchJob aRunningJob = (BBatchJob)jobCursor.get();
+        BBatchJob job = (BBatchJob)jobCursor.get();
         // Complete jobs are skipped here, so only incomplete jobs come from the job service. The
         // store query below supplies the rest.
-        if (!aRunningJob.getJobState().isComplete())
+        if (!job.getJobState().isComplete())
         {
-          BIBatchJobSummary summary = batchJobList.getQueryManager().makeJobSummary(aRunningJob);
-          aRows.add(summary);
-          map.put(aRunningJob.getStartTime(), summary);
+          BIBatchJobSummary summary = batchJobList.getQueryManager().makeJobSummary(job);
+          newRows.add(summary);
+          newSummaryByStartTime.put(job.getStartTime(), summary);
         }
       }
 
@@ -481,12 +481,12 @@ public abstract class BBatchJobList extends BWbComponentView  implements Command
       {
         // make a new row
         BIBatchJobSummary summary = (BIBatchJobSummary)c.get();
-        aRows.add(summary);
-        map.put(summary.getStartTime(), summary);
+        newRows.add(summary);
+        newSummaryByStartTime.put(summary.getStartTime(), summary);
       }
 
       // Newest first: with start times of 10:00 and 11:00, the 11:00 job sorts to row 0.
-      aRows = aRows.sort(new Comparator()
+      newRows = newRows.sort(new Comparator()
         {
           public int compare(Object o1, Object o2)
           {
@@ -499,8 +499,8 @@ public abstract class BBatchJobList extends BWbComponentView  implements Command
             return -1 * summary1.getStartTime().compareTo(summary2.getStartTime());
           }
         });
-      summaryByStartTime = map;
-      rows = aRows;
+      summaryByStartTime = newSummaryByStartTime;
+      rows = newRows;
       updateTable(true);
 
       // now that everything is loaded, listen to the job service
@@ -574,6 +574,6 @@ public abstract class BBatchJobList extends BWbComponentView  implements Command
   public final static int COL_JOB_END = 1;
   public final static int COL_JOB_USER = 2;
   public final static int COL_BUTTONS = 3;
-  private static int COLUMN_OFFSET = 0;
+  private static int columnOffset = 0;
 
 }

@@ -375,8 +375,8 @@ public class BPrototypeJobList extends BWbComponentView
       // Rows and the map are built in new collections and swapped in at the end, so the table
       // never shows a half-built list.
       BOrd prototypeOrdInSpace = prototype.getOrdInSpace();
-      Array fwdRows = new Array(BIBatchJobSummary.class);
-      Map fwdSummaryByStartTime = new HashMap();
+      Array newRows = new Array(BIBatchJobSummary.class);
+      Map newSummaryByStartTime = new HashMap();
       
       SlotCursor sc = jobService.getProperties();
       // Live jobs still in the job service are added only while incomplete; completed runs come
@@ -388,20 +388,20 @@ public class BPrototypeJobList extends BWbComponentView
             !job.getJobState().isComplete())
         {
           BIBatchJobSummary summary = jobList.getQueryManager().makeJobSummary(job);
-          fwdRows.add(summary);
-          fwdSummaryByStartTime.put(job.getStartTime(), summary);
+          newRows.add(summary);
+          newSummaryByStartTime.put(job.getStartTime(), summary);
         }
       }
       Cursor c = prototype.listBatchJobSummaries();
       while (c.next())
       {
         BIBatchJobSummary summary = (BIBatchJobSummary) c.get();
-        fwdRows.add(summary);
-        fwdSummaryByStartTime.put(summary.getStartTime(), summary);
+        newRows.add(summary);
+        newSummaryByStartTime.put(summary.getStartTime(), summary);
       }
       
       // sort newest start times first.
-      fwdRows = fwdRows.sort(new Comparator()
+      newRows = newRows.sort(new Comparator()
         {
           public int compare(Object o1, Object o2)
           {
@@ -413,8 +413,8 @@ public class BPrototypeJobList extends BWbComponentView
           }
         });
 
-      summaryByStartTime = fwdSummaryByStartTime;
-      rows = fwdRows;
+      summaryByStartTime = newSummaryByStartTime;
+      rows = newRows;
       this.getSelection().deselectAll();
       updateTable(true);
       // Subscriptions come after the swap, so incoming events act on the new rows and map.
@@ -583,8 +583,8 @@ public class BPrototypeJobList extends BWbComponentView
       {
         // getRow is used because the single-selection policy keeps this command off unless exactly
         // one row is selected.
-        BIBatchJobSummary ibjs = jobList.model.summary(jobList.model.getTable().getSelection().getRow());
-        BBatchJob job = ibjs.getJob(jobList.getCurrentValue());
+        BIBatchJobSummary summary = jobList.model.summary(jobList.model.getTable().getSelection().getRow());
+        BBatchJob job = summary.getJob(jobList.getCurrentValue());
         JobTable.showLogDialog(jobList.model.getTable(), job);
       }
       catch(Exception e)
@@ -615,8 +615,8 @@ public class BPrototypeJobList extends BWbComponentView
       try
       {
         BOrd ord;
-        BIBatchJobSummary ibjs = jobList.model.summary(jobList.model.getTable().getSelection().getRow());
-        BBatchJob job = ibjs.getJob(jobList.getCurrentValue());
+        BIBatchJobSummary summary = jobList.model.summary(jobList.model.getTable().getSelection().getRow());
+        BBatchJob job = summary.getJob(jobList.getCurrentValue());
         // A job still held by the job service is opened as a live component through its handle
         // ord.
         if (job.getParent() instanceof BJobService)
@@ -626,7 +626,7 @@ public class BPrototypeJobList extends BWbComponentView
           // A job no longer in the job service is opened through its log file instead.
           BBatchJobLogFile file = BBatchJobLogFile.find(job, jobList.getCurrentValue());
           ord = BOrd.make(BOrd.make(jobList.getBatchJobService().getAbsoluteOrd(), file.getOrdInSession()),
-                          new ViewQuery("?displayTzId=" + ViewQueryParameter.encode(BString.make(ibjs.getStartTime().getTimeZone().getId()))));
+                          new ViewQuery("?displayTzId=" + ViewQueryParameter.encode(BString.make(summary.getStartTime().getTimeZone().getId()))));
         }
         jobList.getWbShell().hyperlink(ord);
       }

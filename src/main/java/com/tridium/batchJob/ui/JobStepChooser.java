@@ -153,14 +153,14 @@ public class JobStepChooser
       {
         // One instance is made per concrete factory type. The break below adds it at most once,
         // even when several of its stage types match.
-        BJobStepFactory tmp = (BJobStepFactory)concrete[i].getInstance();
-        Type[] types = tmp.getStageTypes();
+        BJobStepFactory factory = (BJobStepFactory)concrete[i].getInstance();
+        Type[] types = factory.getStageTypes();
         for (int j=0; j<types.length; ++j)
         {
           // Matches when this chooser's stage type is the listed type or a subtype of it.
           if (stageType.is(types[j]))
           {
-            f.add(tmp);
+            f.add(factory);
             break;
           }
         }

@@ -277,8 +277,8 @@ public class JobTable
     }
 
     /**
-     * At most one of overDispose and overOpen holds a row; -1 means nothing is hovered. Moving out
-     * of the buttons column clears both along with the status text.
+     * At most one of hoveredDisposeRow and hoveredOpenRow holds a row; -1 means nothing is
+     * hovered. Moving out of the buttons column clears both along with the status text.
      */
     protected void cellMoved(BMouseEvent event, int row, int col)
     {
@@ -288,35 +288,35 @@ public class JobTable
         if (overDispose(row, event.getX()))
         {
           if (shell != null) shell.showStatus(disposeCommand.getDescription());
-          overDispose = row;
-          overOpen   = -1;
+          hoveredDisposeRow = row;
+          hoveredOpenRow = -1;
         }
         else if (overOpen(row, event.getX()))
         {
           if (shell != null) shell.showStatus(openCommand.getDescription());
-          overDispose = -1;
-          overOpen  = row;
+          hoveredDisposeRow = -1;
+          hoveredOpenRow = row;
         }
         else
         {
           if (shell != null) shell.showStatus("");
-          overDispose = -1;
-          overOpen = -1;
+          hoveredDisposeRow = -1;
+          hoveredOpenRow = -1;
         }
         getTable().repaint();
       }
       else
       {
-        if (overDispose != -1)
+        if (hoveredDisposeRow != -1)
         {
           if (shell != null) shell.showStatus("");
-          overDispose = -1;
+          hoveredDisposeRow = -1;
           getTable().repaint();
         }
-        if (overOpen != -1)
+        if (hoveredOpenRow != -1)
         {
           if (shell != null) shell.showStatus("");
-          overOpen = -1;
+          hoveredOpenRow = -1;
           getTable().repaint();
         }
       }
@@ -331,24 +331,24 @@ public class JobTable
       if (col == buttonsCol)
       {
         BWidgetShell shell = getShell();
-        if (overDispose == row)
+        if (hoveredDisposeRow == row)
         {
           if (shell != null) shell.showStatus("");
-          overDispose = -1;
+          hoveredDisposeRow = -1;
           getTable().repaint();
         }
-        if (overOpen == row)
+        if (hoveredOpenRow == row)
         {
           if (shell != null) shell.showStatus("");
-          overOpen = -1;
+          hoveredOpenRow = -1;
           getTable().repaint();
         }
       }
     }
 
-    public int getRowHoveredOpen() { return overOpen; }
+    public int getRowHoveredOpen() { return hoveredOpenRow; }
 
-    public int getRowHoveredDispose() { return overDispose; }
+    public int getRowHoveredDispose() { return hoveredDisposeRow; }
 
     public boolean isMouseDown() { return mouseDown; }
 
@@ -358,7 +358,7 @@ public class JobTable
 
     public boolean disposeVisible() { return disposeCommand != null; }
 
-    private int overDispose = -1, overOpen = -1;
+    private int hoveredDisposeRow = -1, hoveredOpenRow = -1;
     private boolean mouseDown = false;
     private int buttonsCol;
     private Command disposeCommand = null;
@@ -496,14 +496,14 @@ public class JobTable
       details = new String[items.length];
       for (int i=0; i<items.length; ++i)
       {
-        messages[i] = str(items[i].getMessage(null));
-        details[i]    = str(items[i].getDetails(null));
+        messages[i] = firstLine(items[i].getMessage(null));
+        details[i]    = firstLine(items[i].getDetails(null));
       }
 
       updateTable(true);
     }
 
-    private String str(String s)
+    private String firstLine(String s)
     {
       if (s == null) return "";
       int n = s.indexOf('\n');

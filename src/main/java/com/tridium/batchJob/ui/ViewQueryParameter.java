@@ -35,11 +35,11 @@ public class ViewQueryParameter
   public static String encode(BIEncodable object)
     throws IOException
   {
-    String className = object.getType().getTypeInfo().toString();
+    String typeSpec = object.getType().getTypeInfo().toString();
     String encoded = escaper.escape(object.encodeToString());
     // Yields "typeSpec:escapedPayload". Colons inside the payload are safe because decode splits
     // only at the second colon.
-    return className + ":" + encoded;
+    return typeSpec + ":" + encoded;
   }
 
 /////////////////////////////////////////////////////////

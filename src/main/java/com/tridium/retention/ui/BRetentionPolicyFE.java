@@ -61,11 +61,11 @@ public class BRetentionPolicyFE extends BWbFieldEditor
 
   /**
    * Set the type of the domain object being retained by the retention policy
-   * @param domainType
+   * @param retainableType
    */
-  public void setRetainableType(final Type domainType)
+  public void setRetainableType(final Type retainableType)
   {
-    this.retainableType = domainType;
+    this.retainableType = retainableType;
   }
 
   /**
@@ -174,7 +174,7 @@ public class BRetentionPolicyFE extends BWbFieldEditor
 
       // A default instance is created only to ask which types the policy applies to.
       BValue instance = (BValue)policy.getInstance();
-      boolean add = false;
+      boolean added = false;
       // check domain retention policies against the domain type
       if (domainType != null && instance instanceof BIDomainRetentionPolicy)
       {
@@ -187,15 +187,15 @@ public class BRetentionPolicyFE extends BWbFieldEditor
           if (domainType.is(applicableDomains[j]))
           {
             menu.add(null, new ChangePolicyTypeCommand(this, policy));
-            // Setting add keeps a policy that is both a domain and a simple policy from being
+            // Setting added keeps a policy that is both a domain and a simple policy from being
             // added to the menu twice.
-            add = true;
+            added = true;
             break;
           }
         }
       }
       // do simple retention policy if we didnt get a match with the domain check above
-      if (!add && instance instanceof  BISimpleRetentionPolicy)
+      if (!added && instance instanceof  BISimpleRetentionPolicy)
       {
         // This check is reached by simple policies, and by domain policies that did not match or
         // were not checked because no domain type is set.

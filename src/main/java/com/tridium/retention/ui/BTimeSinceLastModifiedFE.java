@@ -25,9 +25,9 @@ public class BTimeSinceLastModifiedFE extends BWbFieldEditor
     BFlowPane outerPane = new BFlowPane(BHalign.left);
 
     outerPane.add(null, new BLabel(Lexicon.make("batchJob").getText("TimeSinceLastModifiedFE.label")));
-    outerPane.add(null, lastModDateFE = new BRelTimeFE());
+    outerPane.add(null, retentionPeriodFE = new BRelTimeFE());
     // Edits to the period mark this editor modified.
-    linkTo(lastModDateFE, BRelTimeFE.pluginModified, this.setModified);
+    linkTo(retentionPeriodFE, BRelTimeFE.pluginModified, this.setModified);
 
     this.setContent(outerPane);
   }
@@ -38,7 +38,7 @@ public class BTimeSinceLastModifiedFE extends BWbFieldEditor
    */
   protected void doSetReadonly(final boolean readonly)
   {
-    lastModDateFE.setReadonly(readonly);
+    retentionPeriodFE.setReadonly(readonly);
   }
 
   /**
@@ -51,7 +51,7 @@ public class BTimeSinceLastModifiedFE extends BWbFieldEditor
     BTimeSinceLastModified rp = (BTimeSinceLastModified)obj;
     // The shared relTimeFacets are used instead of cx, so the period always shows days and hides
     // seconds and milliseconds.
-    lastModDateFE.loadValue(rp.getRetentionPeriod(), relTimeFacets);
+    retentionPeriodFE.loadValue(rp.getRetentionPeriod(), relTimeFacets);
   }
 
   /**
@@ -63,7 +63,7 @@ public class BTimeSinceLastModifiedFE extends BWbFieldEditor
    */
   protected BObject doSaveValue(BObject obj, Context cx) throws Exception
   {
-    BRelTime retentionPeriod = (BRelTime)lastModDateFE.saveValue(cx);
+    BRelTime retentionPeriod = (BRelTime)retentionPeriodFE.saveValue(cx);
 
     // Builds a new policy from the edited period. The passed-in obj is never changed.
     return new BTimeSinceLastModified(retentionPeriod);
@@ -74,7 +74,7 @@ public class BTimeSinceLastModifiedFE extends BWbFieldEditor
    */
   public Type getType() { return TYPE; }
 
-  private BRelTimeFE lastModDateFE;
+  private BRelTimeFE retentionPeriodFE;
 
   private static BFacets relTimeFacets;
   /**

@@ -111,21 +111,21 @@ public class BDeviceNetworkJob
   /**
    * devicesToProcess keeps its default list.
    */
-  public BDeviceNetworkJob(BOrd networkOrdNmi)
+  public BDeviceNetworkJob(BOrd networkOrd)
   {
-    setNetworkOrd(networkOrdNmi);
+    setNetworkOrd(networkOrd);
   }
 
-  public BDeviceNetworkJob(BOrd networkOrdNmi, BSimple deviceId) throws IOException
+  public BDeviceNetworkJob(BOrd networkOrd, BSimple deviceId) throws IOException
   {
-    this(networkOrdNmi);
+    this(networkOrd);
     // This makes a one-element list. IOException comes from BValueList.make.
     setDevicesToProcess(BValueList.make(deviceId));
   }
   
-  public BDeviceNetworkJob(BOrd networkOrdNmi, BSimple[] deviceIds) throws IOException
+  public BDeviceNetworkJob(BOrd networkOrd, BSimple[] deviceIds) throws IOException
   {
-    this(networkOrdNmi);
+    this(networkOrd);
     setDevicesToProcess(BValueList.make(deviceIds));
   }
 
@@ -157,30 +157,30 @@ public class BDeviceNetworkJob
     // and an empty list gives an empty array.
     BDeviceNetwork network = getNetwork();
     BNetworkBatchAgent agent = BNetworkBatchAgent.get(network, null);
-    BValue[] objs = getDevicesToProcess().toArray();
+    BValue[] deviceIds = getDevicesToProcess().toArray();
     
-    Array l = new Array(BDevice.class);
+    Array devices = new Array(BDevice.class);
     
-    for(int i = 0; i < objs.length; i++)
+    for(int i = 0; i < deviceIds.length; i++)
     {
       try
       {
         // Each list entry must be a BSimple device id, or the cast throws.
-        BDevice device = agent.getBatchDevice(network, (BSimple)objs[i]);
+        BDevice device = agent.getBatchDevice(network, (BSimple)deviceIds[i]);
       
         // An unknown id is logged and skipped. An id that cannot be resolved is skipped without
         // logging. Neither stops the remaining ids.
         if (device == null)
-          log().message("batchJob", "DeviceNetworkJob.deviceNotFound", objs[i].toString(null));
+          log().message("batchJob", "DeviceNetworkJob.deviceNotFound", deviceIds[i].toString(null));
         else
-          l.add(device);
+          devices.add(device);
       }
       catch(UnresolvedException ex)
       {
       }
     }
     // trim returns a BDevice[] sized to the devices actually found.
-    return (BDevice[])l.trim();
+    return (BDevice[])devices.trim();
   }
   
 }

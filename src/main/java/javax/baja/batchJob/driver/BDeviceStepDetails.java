@@ -278,10 +278,10 @@ public class BDeviceStepDetails
     return logFile;
   }
   
-  public BIFile findLogFile(BObject obj) throws Exception
+  public BIFile findLogFile(BObject context) throws Exception
   {
     // The file is located by step type and local start time, not by this object.
-    return BBatchJobStepLogFile.find(getStepType(), getLocalStartTime(), obj);
+    return BBatchJobStepLogFile.find(getStepType(), getLocalStartTime(), context);
   }
   
   public BString doReadLog()

@@ -73,13 +73,13 @@ public class BNetworkJobStage extends BJobStage {
             // The device list is rebuilt before each step, so a device marked failed on the op
             // during an earlier step is left out of later steps. If every device has failed, an
             // empty array is still passed.
-            Array a = new Array(BDevice.class);
+            Array remainingDevices = new Array(BDevice.class);
             for (int j = 0; j < devices.length; j++) {
                 if (!dop.deviceFailed(devices[j])) {
-                    a.add(devices[j]);
+                    remainingDevices.add(devices[j]);
                 }
             }
-            BNetworkStepDetails details = steps[i].run(batchJobService, net, (BDevice[])a.trim(), dop);
+            BNetworkStepDetails details = steps[i].run(batchJobService, net, (BDevice[])remainingDevices.trim(), dop);
             BJobState state = details.getState();
             if (state == BJobState.failed) {
                 // A failed step ends the loop: later steps do not run, but jobComplete still runs

@@ -30,11 +30,11 @@ public abstract class BNetworkJobStep
    * Hook for subclasses to prepare before the job step operation is performed.
    * The default implementation does nothing.
    *
-   * @param devices the object to prepare the step with.
+   * @param container the object to prepare the step with.
    *
    * @throws Exception if there is a problem.
    */
-  public void prepareStep(BObject devices)
+  public void prepareStep(BObject container)
     throws Exception
   {
   }
@@ -66,10 +66,10 @@ public abstract class BNetworkJobStep
   {
     // Collects every BJobStepDetails property in slot order. The result is an empty array when the
     // step has none.
-    Array w = new Array(BJobStepDetails.class);
+    Array stepDetails = new Array(BJobStepDetails.class);
     for(SlotCursor c = getProperties(); c.next(BJobStepDetails.class);)
-      w.add(c.get());
-    return (BJobStepDetails[])w.trim();
+      stepDetails.add(c.get());
+    return (BJobStepDetails[])stepDetails.trim();
   }
 
   /**

@@ -156,11 +156,11 @@ public class BNetworkStepDetails extends BJobStepDetails
     {
       // The agent comes from the first device only and is used for all of them, so the devices are
       // expected to share one agent.
-      BNetworkBatchAgent a = BNetworkBatchAgent.get(devices[0]);
+      BNetworkBatchAgent agent = BNetworkBatchAgent.get(devices[0]);
       // Ids stay in the same order as the devices array.
       BSimple[] devIds = new BSimple[devices.length];
       for (int i = 0; i < devIds.length; ++i)
-         devIds[i] = a.getBatchDeviceId(devices[i]);
+         devIds[i] = agent.getBatchDeviceId(devices[i]);
 
       setDevicesToProcess(BValueList.make(devIds));
     }

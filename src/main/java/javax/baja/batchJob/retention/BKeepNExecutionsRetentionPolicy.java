@@ -190,10 +190,10 @@ public final class BKeepNExecutionsRetentionPolicy
       implements Comparator
   {
 
-    public int compare(Object slot1, Object slot2)
+    public int compare(Object o1, Object o2)
     {
-      BBatchJob job1 = (BBatchJob)slot1;
-      BBatchJob job2 = (BBatchJob)slot2;
+      BBatchJob job1 = (BBatchJob)o1;
+      BBatchJob job2 = (BBatchJob)o2;
 
       // Falls back to start times when either job has no end time or both end together, so no two
       // jobs compare equal. Negating the result gives a descending order.

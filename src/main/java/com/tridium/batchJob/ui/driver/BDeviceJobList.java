@@ -613,10 +613,10 @@ public abstract class BDeviceJobList extends BWbComponentView
         else
         {
           // The step log file is found by step type and local start time.
-          final BBatchJobStepLogFile f = BBatchJobStepLogFile.find(summary.getStepType(), summary.getLocalStartTime(), list.getCurrentValue());
+          final BBatchJobStepLogFile logFile = BBatchJobStepLogFile.find(summary.getStepType(), summary.getLocalStartTime(), list.getCurrentValue());
           // displayTzId carries the zone id of the step's start time, so the log view shows times
           // in that zone.
-          ord = BOrd.make(BOrd.make(((BComponent) list.getCurrentValue()).getAbsoluteOrd(), f.getOrdInSession()), new ViewQuery("?displayTzId=" + ViewQueryParameter.encode(BString.make(summary.getStartTime().getTimeZone().getId()))));
+          ord = BOrd.make(BOrd.make(((BComponent) list.getCurrentValue()).getAbsoluteOrd(), logFile.getOrdInSession()), new ViewQuery("?displayTzId=" + ViewQueryParameter.encode(BString.make(summary.getStartTime().getTimeZone().getId()))));
         }
 
         // handle
@@ -685,8 +685,8 @@ public abstract class BDeviceJobList extends BWbComponentView
           else
           {
             // else link to finished job log
-            final BBatchJobLogFile f = BBatchJobLogFile.find(job, list.getCurrentValue());
-            ord = BOrd.make(f.getAbsoluteOrd(), new ViewQuery("?displayTzId=" + ViewQueryParameter.encode(BString.make(job.getStartTime().getTimeZone().getId()))));
+            final BBatchJobLogFile logFile = BBatchJobLogFile.find(job, list.getCurrentValue());
+            ord = BOrd.make(logFile.getAbsoluteOrd(), new ViewQuery("?displayTzId=" + ViewQueryParameter.encode(BString.make(job.getStartTime().getTimeZone().getId()))));
           }
 
           list.getWbShell().hyperlink(ord);

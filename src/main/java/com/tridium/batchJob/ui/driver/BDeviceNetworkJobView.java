@@ -101,11 +101,11 @@ public class BDeviceNetworkJobView
     // Runs from the constructor, so a subclass override executes before that subclass's own fields
     // are initialised and should return a constant. With an offset of 2, the buttons column passed
     // to the table is 4 + 2 = 6.
-    COLUMN_OFFSET = getColumnOffset();
+    columnOffset = getColumnOffset();
 
     // Setup table
     table = JobTable.makeListTable(model = new Model(this), bindings,
-      COL_BUTTONS + COLUMN_OFFSET, openCommand, null);
+      COL_BUTTONS + columnOffset, openCommand, null);
 
     BButtonPane buttons = new BButtonPane();
     buttons.add(new ViewLogCommand(this));
@@ -364,10 +364,10 @@ public class BDeviceNetworkJobView
           // per-device shows the lexicon "none" text.
           if (details(row) instanceof BDeviceStepDetails)
           {
-            String s = ((BDeviceStepDetails)details(row)).getDeviceDisplayName();
-            if (s.length()==0)
-              s = ((BDeviceStepDetails)details(row)).getDeviceId().toString();
-            return s;
+            String deviceName = ((BDeviceStepDetails)details(row)).getDeviceDisplayName();
+            if (deviceName.length()==0)
+              deviceName = ((BDeviceStepDetails)details(row)).getDeviceId().toString();
+            return deviceName;
           }
           else return lex.getText("DeviceNetworkJobView.col.device.none");
         case COL_TYPE:
@@ -708,5 +708,5 @@ public class BDeviceNetworkJobView
   /**
    * Static, so every view shares the offset of the most recently constructed one.
    */
-  private static int COLUMN_OFFSET = 0;
+  private static int columnOffset = 0;
 }

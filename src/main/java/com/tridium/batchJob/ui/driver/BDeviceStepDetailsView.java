@@ -59,12 +59,12 @@ public class BDeviceStepDetailsView
       LexiconText.make("batchJob", "DeviceStepDetailsView.state"), stateLabel);
 
     // load interface
-    String str = deviceDetails.getDeviceDisplayName();
+    String deviceName = deviceDetails.getDeviceDisplayName();
     // An empty display name falls back to the device id, the same rule the network job table uses.
-    if (str.length() == 0)
-      str = deviceDetails.getDeviceId().toString();
+    if (deviceName.length() == 0)
+      deviceName = deviceDetails.getDeviceId().toString();
 
-    deviceLabel.setText(str);
+    deviceLabel.setText(deviceName);
     typeLabel.setText(deviceDetails.getStepDescription());
     startedLabel.setText(deviceDetails.getStartTime().toString());
     endedLabel.setText(deviceDetails.getEndTime().toString());
